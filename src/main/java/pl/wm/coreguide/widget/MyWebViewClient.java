@@ -1,0 +1,40 @@
+package pl.wm.coreguide.widget;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class MyWebViewClient extends WebViewClient {
+
+    OnYoutubeUrlClicked onYoutubeUrlClicked;
+
+    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+
+        // Only http youtu.be short links go to the listener, which gets the last path segment.
+        // With no listener, the click is dropped.
+        if (str.startsWith("http://youtu.be/")){
+            if (onYoutubeUrlClicked != null){
+                String[] split_url = str.split("/");
+                onYoutubeUrlClicked.onClickedUrl(split_url[split_url.length - 1]);
+            }
+        } else {
+            Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse(str));
+            // Needed when the WebView's context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            webView.getContext().startActivity(intent);
+        }
+
+
+        // Always true, so the WebView itself never loads a clicked URL.
+        return true;
+    }
+
+    public void setOnYoutubeUrlClicked(OnYoutubeUrlClicked onYoutubeUrlClicked) {
+        this.onYoutubeUrlClicked = onYoutubeUrlClicked;
+    }
+
+    public interface OnYoutubeUrlClicked{
+        public void onClickedUrl(String youtube_url);
+    }
+}
