@@ -176,7 +176,7 @@ public class ActivityObjects extends ActionBarActivity implements ViewPager.OnPa
 	 * favourites list; otherwise ObjectAll.items is used. A missing "user" extra throws inside the
 	 * try and leaves the full list. A null source yields no pages.
 	 */
-	private List<Fragment> getFragments() 
+	protected List<Fragment> getFragments() 
 	{
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		boolean list = true;

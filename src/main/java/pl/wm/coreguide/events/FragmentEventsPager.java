@@ -77,6 +77,7 @@ public class FragmentEventsPager extends Fragment implements BaseSliderView.OnSl
                 textSliderView.description(event.promo_lead).setScaleType(BaseSliderView.ScaleType.CenterCrop)
                         .setOnSliderClickListener(this);
                 // The id travels in the slide's bundle and is read back in onSliderClick.
+                textSliderView.bundle(new Bundle());
                 textSliderView.getBundle().putString("id", event.id);
                 mDemoSlider.addSlider(textSliderView);
             }

@@ -358,9 +358,9 @@ public class FragmentSectionExpandable extends Fragment implements ExpandableLis
 	    		if(pod.status)
 	    			idiki+=pod.id+",";
 	    	}
-			// With no subcategory selected, idiki is empty and substring throws. The confirm
-			// button never saves an empty selection.
-			idiki = idiki.substring(0, idiki.length()-1);
+			// idiki is empty after Clear in a dialog still open on resume.
+			if(idiki.length()>0)
+				idiki = idiki.substring(0, idiki.length()-1);
 	    	ObjectAll.items = db.getAllObjectForCategoryFiltr(in,idiki);
 			items = db.getAllObjectForExpandableAdapter(in,idiki);
 	        adapter = new AdapterExpandable(getActivity(),items,in,section,row);

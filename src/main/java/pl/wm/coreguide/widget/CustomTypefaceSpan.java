@@ -1,0 +1,29 @@
+package pl.wm.coreguide.widget;
+
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.TypefaceSpan;
+
+/**
+ * TypefaceSpan that draws with a given Typeface (e.g. one loaded from assets) instead of a family
+ * name.
+ */
+public class CustomTypefaceSpan extends TypefaceSpan {
+
+	private final Typeface typeface;
+
+	public CustomTypefaceSpan(String family, Typeface typeface) {
+		super(family);
+		this.typeface = typeface;
+	}
+
+	@Override
+	public void updateDrawState(TextPaint ds) {
+		ds.setTypeface(typeface);
+	}
+
+	@Override
+	public void updateMeasureState(TextPaint paint) {
+		paint.setTypeface(typeface);
+	}
+}

@@ -1,0 +1,40 @@
+// Stand-in for Google Play services maps (not served by any registry): a support-library fragment
+// showing a GoogleMap in a MapView. The map exists from the start, so getMap never returns null,
+// and it keeps its markers and camera when the fragment's view is made again.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+
+	private final GoogleMap map = new GoogleMap();
+	private MapView view;
+
+	public SupportMapFragment() {
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = new MapView(inflater.getContext(), map);
+		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		view.onDestroy();
+		view = null;
+		super.onDestroyView();
+	}
+
+	public GoogleMap getMap() {
+		return map;
+	}
+
+	public void getMapAsync(OnMapReadyCallback callback) {
+		callback.onMapReady(map);
+	}
+}

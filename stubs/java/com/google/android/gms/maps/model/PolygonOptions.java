@@ -1,0 +1,41 @@
+// Stand-in for Google Play services maps (not served by any registry): outline and look of a new
+// area; a black 10 px outline with no fill unless set (the stand-in draws outlines 2 dp wide).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Color;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolygonOptions {
+
+	private final List<LatLng> points = new ArrayList<LatLng>();
+	private int strokeColor = Color.BLACK;
+	private int fillColor = Color.TRANSPARENT;
+	private float strokeWidth = 10f;
+
+	public PolygonOptions addAll(Iterable<LatLng> points) {
+		for (LatLng p : points)
+			this.points.add(p);
+		return this;
+	}
+
+	public PolygonOptions strokeColor(int color) {
+		strokeColor = color;
+		return this;
+	}
+
+	public PolygonOptions fillColor(int color) {
+		fillColor = color;
+		return this;
+	}
+
+	public PolygonOptions strokeWidth(float width) {
+		strokeWidth = width;
+		return this;
+	}
+
+	public List<LatLng> getPoints() { return points; }
+	public int getStrokeColor() { return strokeColor; }
+	public int getFillColor() { return fillColor; }
+}
