@@ -1,8 +1,9 @@
 // Stand-in for Google Play services maps (not served by any registry). The map keeps its markers,
 // lines, areas, camera, map type, my-location state and listeners in memory. Camera moves take
-// effect at once (animateCamera does not animate) and are reported to the camera listener. The
-// my-location layer follows the device's LocationManager while enabled. MapView draws all of it as
-// plain shapes and turns taps into marker and info-window clicks.
+// effect at once (animateCamera does not animate) and are reported to the camera listener after
+// the caller's work, on the main thread. The my-location layer follows the device's
+// LocationManager while enabled. MapView draws all of it as plain shapes and turns taps into
+// marker and info-window clicks.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -173,10 +174,15 @@ public final class GoogleMap {
 		view = null;
 	}
 
-	/** Tells the camera listener; MapView also calls it when its size changes, as after the first layout. */
+	/**
+	 * Tells the camera listener afterwards on the main thread, as Play services does once a move is
+	 * drawn (never inside moveCamera); MapView also calls it when its size changes.
+	 */
 	void cameraChanged() {
-		if (onCameraChangeListener != null)
-			onCameraChangeListener.onCameraChange(camera);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (onCameraChangeListener != null)
+				onCameraChangeListener.onCameraChange(camera);
+		});
 	}
 
 	private void redraw() {
