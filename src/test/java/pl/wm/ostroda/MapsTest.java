@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -45,9 +46,15 @@ import pl.wm.core.main.ActivityObjectDescription;
 import pl.wm.coreguide.activity.MapaActivity;
 import pl.wm.coreguide.activity.MapaLakeActivity;
 import pl.wm.coreguide.activity.MapaTrailActivity;
+import pl.wm.coreguide.lokalizacja.GPSTrackerTheBestLocation;
 
 /** J9 map of all points, J14 an object on a map; the helpers both classes use. */
 public class MapsTest extends GuideTest {
+
+	@Before
+	public void freshProcess() {
+		forgetBestFix();
+	}
 
 	/** J9: drawer 3 clusters all objects; a cluster tap zooms in, above 17 it lists its objects; a row opens the object. */
 	@Test
@@ -168,6 +175,20 @@ public class MapsTest extends GuideTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/**
+	 * As in a new process: the best GPS fix an earlier test left in GPSTrackerTheBestLocation's static
+	 * field would move the reference point of list distances (and their order) away from the centre.
+	 */
+	static void forgetBestFix() {
+		try {
+			Field best = GPSTrackerTheBestLocation.class.getDeclaredField("bestLocation");
+			best.setAccessible(true);
+			best.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	static MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
