@@ -2,15 +2,11 @@ package pl.wm.core.main;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -50,9 +46,7 @@ public class FragmentMap extends FragmentBaseMap implements GoogleMap.OnInfoWind
 	HashMap<Marker, String[]> markery = new HashMap<Marker, String[]>();
 	List<Marker> markers = new ArrayList<Marker>();
 
-	AdapterForDialog adapterDialog;
 	AlertDialog alert;
-	ListView list_dialog;
 	Podkategoria[] update;
 	Podkategoria[] update_late;
 
@@ -83,7 +77,6 @@ public class FragmentMap extends FragmentBaseMap implements GoogleMap.OnInfoWind
 			}
 			ManagerPunktow.zapiszIdiki(update);
 			ManagerPunktow.zapiszIdikiOld(update_late);
-			adapterDialog = new AdapterForDialog(getActivity(), R.layout.list, update);
 		}
 		addPoints();
 		center(false);
@@ -203,74 +196,11 @@ public class FragmentMap extends FragmentBaseMap implements GoogleMap.OnInfoWind
 	public void wyborFiltra3() {
 		if (update == null || (alert != null && alert.isShowing()))
 			return;
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(getResources().getString(R.string.check_subcategory));
-		builder.setAdapter(adapterDialog, null);
-		builder.setPositiveButton(getResources().getString(R.string.confirm), null);
-		builder.setNeutralButton(getResources().getString(R.string.clean), null);
-		builder.setNegativeButton(getResources().getString(R.string.cancel), null);
-		alert = builder.create();
-		alert.setOnShowListener(new DialogInterface.OnShowListener() {
-
+		alert = AdapterForDialog.showFilter(getActivity(), update, update_late, new Runnable() {
 			@Override
-			public void onShow(DialogInterface dialog) {
-				Button neutral = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
-				neutral.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						for (int i = 0; i < update.length; i++)
-							update[i].status = false;
-						adapterDialog = new AdapterForDialog(getActivity(), R.layout.list, update);
-						list_dialog.setAdapter(adapterDialog);
-					}
-				});
-				Button positive = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-				positive.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						boolean akcept = false;
-						for (Podkategoria el : adapterDialog.getSubcategories()) {
-							if (el.status) {
-								akcept = true;
-								break;
-							}
-						}
-						if (akcept) {
-							alert.dismiss();
-							for (int i = 0; i < update.length; i++)
-								update_late[i].status = update[i].status;
-							ManagerPunktow.zapiszIdiki(update);
-							ManagerPunktow.zapiszIdikiOld(update_late);
-							ManagerPunktow.zapiszMape(true);
-							redraw();
-						} else {
-							Toast.makeText(getActivity(), getResources().getString(R.string.error_check_subcategory), Toast.LENGTH_SHORT).show();
-						}
-					}
-				});
-				Button negative = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
-				negative.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						for (int i = 0; i < update.length; i++)
-							update[i].status = update_late[i].status;
-						alert.dismiss();
-					}
-				});
+			public void run() {
+				redraw();
 			}
 		});
-		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				for (int i = 0; i < update.length; i++)
-					update[i].status = update_late[i].status;
-			}
-		});
-		list_dialog = alert.getListView();
-		alert.show();
 	}
 }

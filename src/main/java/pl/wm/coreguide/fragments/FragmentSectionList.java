@@ -2,14 +2,11 @@ package pl.wm.coreguide.fragments;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -39,9 +36,7 @@ public class FragmentSectionList extends ListFragment {
 	String in;
 	ArrayList<Item> items;
 	AdapterEntry adapter;
-	AdapterForDialog adapterDialog;
 	AlertDialog alert;
-	ListView list_dialog;
 	Podkategoria[] update;
 	Podkategoria[] update_late;
 
@@ -73,7 +68,6 @@ public class FragmentSectionList extends ListFragment {
 		}
 		ManagerPunktow.zapiszIdiki(update);
 		ManagerPunktow.zapiszIdikiOld(update_late);
-		adapterDialog = new AdapterForDialog(getActivity(), R.layout.list, update);
 		odswiezEkran();
 	}
 
@@ -122,69 +116,11 @@ public class FragmentSectionList extends ListFragment {
 	public void filterSelection() {
 		if (alert != null && alert.isShowing())
 			return;
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(getResources().getString(R.string.check_subcategory));
-		builder.setAdapter(adapterDialog, null);
-		builder.setPositiveButton(getResources().getString(R.string.confirm), null);
-		builder.setNeutralButton(getResources().getString(R.string.clean), null);
-		builder.setNegativeButton(getResources().getString(R.string.cancel), null);
-		alert = builder.create();
-		alert.setOnShowListener(new DialogInterface.OnShowListener() {
+		alert = AdapterForDialog.showFilter(getActivity(), update, update_late, new Runnable() {
 			@Override
-			public void onShow(DialogInterface dialog) {
-				alert.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						for (int i = 0; i < update.length; i++)
-							update[i].status = false;
-						adapterDialog = new AdapterForDialog(getActivity(), R.layout.list, update);
-						list_dialog.setAdapter(adapterDialog);
-					}
-				});
-				alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						boolean akcept = false;
-						for (Podkategoria el : adapterDialog.getSubcategories()) {
-							if (el.status) {
-								akcept = true;
-								break;
-							}
-						}
-						if (akcept) {
-							alert.dismiss();
-							for (int i = 0; i < update.length; i++)
-								update_late[i].status = update[i].status;
-							ManagerPunktow.zapiszIdiki(update);
-							ManagerPunktow.zapiszIdikiOld(update_late);
-							ManagerPunktow.zapiszMape(true);
-							odswiezEkran();
-						} else {
-							Toast.makeText(getActivity(), getResources().getString(R.string.error_check_subcategory), Toast.LENGTH_SHORT).show();
-						}
-					}
-				});
-				alert.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						restore();
-					}
-				});
+			public void run() {
+				odswiezEkran();
 			}
 		});
-		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				restore();
-			}
-		});
-		list_dialog = alert.getListView();
-		alert.show();
-	}
-
-	private void restore() {
-		for (int i = 0; i < update.length; i++)
-			update[i].status = update_late[i].status;
-		alert.dismiss();
 	}
 }
