@@ -31,7 +31,7 @@ rm -rf "$classes_dir/META-INF"
 assets=$(dirname "$ap")/assets
 rm -rf "$assets" && mkdir -p "$assets"
 if [ -d src/main/assets ]; then cp -r src/main/assets/. "$assets"; fi
-if [ -f build/data.py ]; then python3 build/data.py "$assets"; fi
+python3 build/data.py "$assets"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" -A "$assets" \
   -I "$framework" --extra-packages "$pkgs" -J "$r_dir" -F "$ap"

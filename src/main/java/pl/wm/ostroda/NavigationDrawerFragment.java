@@ -27,8 +27,9 @@ public class NavigationDrawerFragment extends Fragment {
 	private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
 
 	/**
-	 * Rows for AdapterDrawer: {title string, row code, icon text}. Code 0 is the logo row (Home),
-	 * 1 an upper-case section, 2 a lower-case category, 3 a header that takes no clicks.
+	 * Rows for AdapterDrawer: {title string, row code}; onCreateView adds an empty icon text. Code 0
+	 * is the logo row (Home), 1 an upper-case section, 2 a lower-case category, 3 a header that
+	 * takes no clicks.
 	 */
 	private static final int[][] ROWS = {
 			{ R.string.przewodnik, 0 },
@@ -147,8 +148,8 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 
 	/**
-	 * Stores and checks position p, closes the drawer and tells the activity, even when p is
-	 * already selected.
+	 * Stores and checks the position, closes the drawer and tells the activity, even when the
+	 * position is already selected.
 	 */
 	public void selectItem(int position) {
 		mCurrentSelectedPosition = position;

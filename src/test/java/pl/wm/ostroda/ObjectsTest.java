@@ -186,7 +186,7 @@ public class ObjectsTest extends GuideTest {
 		assertEquals("Usuń z ulubionych", favouriteTitle(objects));
 
 		menu(objects, R.id.action_example);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Usuni"));
+		assertEquals("Usunięto z ulubionych", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(), favourites(objects));
 		assertEquals("Dodaj do ulubionych", favouriteTitle(objects));
 	}

@@ -56,8 +56,8 @@ import org.sqlite.SQLiteDataSource;
 public class GuideServer {
 
     /** Password of server.p12 and of the test JVM's truststore.p12 (both made by prepare.sh). */
-    static final String STORE_PASSWORD = "changeit";
-    static final long BIND_WAIT_MS = 120_000;
+    private static final String STORE_PASSWORD = "changeit";
+    private static final long BIND_WAIT_MS = 120_000;
 
     private static final Pattern CHECK = Pattern.compile("/applications/update/check/app/([^/]+)/time/([^/]+)/comm/([^/]+)");
     private static final Pattern NEWS = Pattern.compile("/applications/update/news/app/([^/]+)/last/([^/]+)/comm/([^/]+)");
@@ -72,7 +72,7 @@ public class GuideServer {
     /** Push registrations: registrationId -> {application, active}. */
     private final Map<String, String[]> registrations = new ConcurrentHashMap<>();
 
-    GuideServer(File data, File files) {
+    private GuideServer(File data, File files) {
         this.data = data;
         this.files = files;
     }
@@ -99,7 +99,7 @@ public class GuideServer {
         new GuideServer(new File(args[0]), new File(args[1])).listen();
     }
 
-    void listen() throws Exception {
+    private void listen() throws Exception {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         HttpServer http = bind(() -> HttpServer.create(new InetSocketAddress(loopback, 80), 50));
         HttpsServer https;
@@ -232,7 +232,7 @@ public class GuideServer {
     }
 
     /** Characters 5 to 14 of md5(id_comm), lowercase hex padded to 32 characters. */
-    static String md5Part(String idComm) throws Exception {
+    private static String md5Part(String idComm) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(idComm.getBytes(StandardCharsets.UTF_8));
         return String.format("%032x", new BigInteger(1, digest)).substring(5, 15);
     }
@@ -267,7 +267,7 @@ public class GuideServer {
     }
 
     /** The served DB's version: what the app's getVersion() will read once it has downloaded it. */
-    long servedVersion() throws SQLException {
+    private long servedVersion() throws SQLException {
         try (Connection c = db(); ResultSet rs = c.createStatement().executeQuery("SELECT MAX(number_version) FROM version")) {
             return rs.next() ? rs.getLong(1) : 0;
         }

@@ -155,7 +155,7 @@ public class FragmentObjects extends Fragment implements View.OnClickListener
 		boolean view_type = false;
 		if(db_user.isInUserObjects(obiekt_opisywany))
 		{
-			Toast.makeText(getActivity(), "Usuni\u00c4\u2122to z ulubionych", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Usunięto z ulubionych", Toast.LENGTH_SHORT).show();
 			db_user.deleteMyPoint(obiekt_opisywany);
 		}
 		else

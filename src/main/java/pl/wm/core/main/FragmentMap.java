@@ -68,15 +68,9 @@ public class FragmentMap extends FragmentBaseMap implements GoogleMap.OnInfoWind
 		map.setOnInfoWindowClickListener(this);
 		if (type == 1) {
 			// The selection of FragmentSectionExpandable.updateView, shared through ManagerPunktow.
-			if (ManagerPunktow.pobierzAkty()) {
-				update = ManagerPunktow.getIdiki();
-				update_late = ManagerPunktow.getIdikiOld();
-			} else {
-				update = db.getSubcategories(in);
-				update_late = db.getSubcategories(in);
-			}
-			ManagerPunktow.zapiszIdiki(update);
-			ManagerPunktow.zapiszIdikiOld(update_late);
+			ManagerPunktow.wczytajIdiki(db, in);
+			update = ManagerPunktow.getIdiki();
+			update_late = ManagerPunktow.getIdikiOld();
 		}
 		addPoints();
 		center(false);
@@ -94,14 +88,7 @@ public class FragmentMap extends FragmentBaseMap implements GoogleMap.OnInfoWind
 			addObjects(ids[1], "2");
 			addObjects(dbUser.getPolylines(), "3");
 		} else {
-			String idiki = "";
-			for (Podkategoria pod : ManagerPunktow.getIdiki()) {
-				if (pod.status)
-					idiki += pod.id + ",";
-			}
-			if (idiki.length() > 0)
-				idiki = idiki.substring(0, idiki.length() - 1);
-			for (Item item : db.getAllObjectForCategoryFiltr(in, idiki)) {
+			for (Item item : db.getAllObjectForCategoryFiltr(in, ManagerPunktow.zaznaczoneIdiki())) {
 				if (!item.isSection()) {
 					Obiekt ob = (Obiekt) item;
 					addObject(Integer.toString(ob.getId()), Integer.toString(ob.getViewType()));

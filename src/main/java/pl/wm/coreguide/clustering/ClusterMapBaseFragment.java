@@ -17,9 +17,6 @@ public abstract class ClusterMapBaseFragment extends Fragment {
 
 	protected GoogleMap map;
 
-	public ClusterMapBaseFragment() {
-	}
-
 	protected abstract void setUpMap();
 
 	@Override

@@ -64,8 +64,6 @@ public class DatabaseControlReadOnly {
 			+ " JOIN subcategories s ON s.id = o.id_subcategory JOIN categories c ON c.id = s.id_main";
 
 	private Context context;
-	/** Category the caller works in; may be null. */
-	private String in;
 	/** Point the list distances are measured from, set by inCommunity. */
 	private Location reference;
 
@@ -73,9 +71,9 @@ public class DatabaseControlReadOnly {
 		this.context = context;
 	}
 
+	/** in, the caller's category, is not kept: the queries that need one take it as an argument. */
 	public DatabaseControlReadOnly(Context context, String in) {
 		this(context);
-		this.in = in;
 	}
 
 	/**

@@ -59,30 +59,17 @@ public class FragmentSectionList extends ListFragment {
 		db = new DatabaseControlReadOnly(getActivity(), in);
 		db.inCommunity(MetadataInfo.gminaLong(getActivity()), MetadataInfo.gminaLat(getActivity()));
 		// The selection made in the expandable list or on the map is kept.
-		if (ManagerPunktow.pobierzAkty()) {
-			update = ManagerPunktow.getIdiki();
-			update_late = ManagerPunktow.getIdikiOld();
-		} else {
-			update = db.getSubcategories(in);
-			update_late = db.getSubcategories(in);
-		}
-		ManagerPunktow.zapiszIdiki(update);
-		ManagerPunktow.zapiszIdikiOld(update_late);
+		ManagerPunktow.wczytajIdiki(db, in);
+		update = ManagerPunktow.getIdiki();
+		update_late = ManagerPunktow.getIdikiOld();
 		odswiezEkran();
 	}
 
 	/**
-	 * Reloads the list for the selected subcategories, e.g. "3,7".
+	 * Reloads the list for the selected subcategories.
 	 */
 	private void odswiezEkran() {
-		String idiki = "";
-		for (Podkategoria pod : ManagerPunktow.getIdiki()) {
-			if (pod.status)
-				idiki += pod.id + ",";
-		}
-		if (idiki.length() > 0)
-			idiki = idiki.substring(0, idiki.length() - 1);
-		items = db.getAllObjectForCategoryFiltr(in, idiki);
+		items = db.getAllObjectForCategoryFiltr(in, ManagerPunktow.zaznaczoneIdiki());
 		// ActivityObjects pages this same list.
 		ObjectAll.items = items;
 		adapter = new AdapterEntry(getActivity(), items, in, section, row);

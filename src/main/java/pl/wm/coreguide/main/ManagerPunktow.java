@@ -1,5 +1,7 @@
 package pl.wm.coreguide.main;
 
+import pl.wm.coreguide.database.DatabaseControlReadOnly;
+
 /**
  * Subcategory filter shared by the category list and its map. Saving a selection (zapiszIdiki)
  * marks it active, so the screen opened next reuses it; resetManager forgets everything.
@@ -40,6 +42,27 @@ public class ManagerPunktow {
 
 	public static void zapiszIdikiOld(Podkategoria[] value) {
 		idikiOld = value;
+	}
+
+	/**
+	 * For the plain list and the map: with no saved selection, saves every subcategory of category
+	 * in (all ticked) as both the selection and the last confirmed one.
+	 */
+	public static void wczytajIdiki(DatabaseControlReadOnly db, String in) {
+		if (!aktywnosc) {
+			zapiszIdiki(db.getSubcategories(in));
+			zapiszIdikiOld(db.getSubcategories(in));
+		}
+	}
+
+	/** The ticked subcategories of the selection as a comma list, e.g. "3,7"; "" for none. */
+	public static String zaznaczoneIdiki() {
+		String ids = "";
+		for (Podkategoria pod : idiki) {
+			if (pod.status)
+				ids += pod.id + ",";
+		}
+		return ids.length() > 0 ? ids.substring(0, ids.length() - 1) : ids;
 	}
 
 	public static void resetManager() {

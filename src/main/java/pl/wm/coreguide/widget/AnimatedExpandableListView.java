@@ -17,16 +17,8 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
 	private static final int ANIMATION_DURATION = 250;
 
-	public AnimatedExpandableListView(Context context) {
-		super(context);
-	}
-
 	public AnimatedExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AnimatedExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public boolean expandGroupWithAnimation(int groupPos) {

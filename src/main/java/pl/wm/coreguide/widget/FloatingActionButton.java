@@ -10,16 +10,8 @@ import android.widget.ImageButton;
  */
 public class FloatingActionButton extends ImageButton {
 
-	public FloatingActionButton(Context context) {
-		this(context, null);
-	}
-
 	public FloatingActionButton(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.imageButtonStyle);
-	}
-
-	public FloatingActionButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		GradientDrawable circle = new GradientDrawable();
 		circle.setShape(GradientDrawable.OVAL);
 		circle.setColor(0xFF368BB5);

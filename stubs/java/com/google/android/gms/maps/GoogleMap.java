@@ -52,11 +52,6 @@ public final class GoogleMap {
 	OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
 	private OnMyLocationChangeListener onMyLocationChangeListener;
-	/** Kept only: the stand-in draws its own info window and has no marker dragging. */
-	@SuppressWarnings("unused")
-	private InfoWindowAdapter infoWindowAdapter;
-	@SuppressWarnings("unused")
-	private OnMarkerDragListener onMarkerDragListener;
 
 	GoogleMap() {
 	}
@@ -151,12 +146,12 @@ public final class GoogleMap {
 		onMyLocationChangeListener = listener;
 	}
 
+	/** Not used: the stand-in draws its own info window. */
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		infoWindowAdapter = adapter;
 	}
 
+	/** Not used: the stand-in has no marker dragging. */
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		onMarkerDragListener = listener;
 	}
 
 	/** Called when a MapView starts showing this map. */

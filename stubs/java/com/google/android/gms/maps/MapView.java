@@ -57,10 +57,6 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
-	public void getMapAsync(OnMapReadyCallback callback) {
-		callback.onMapReady(map);
-	}
-
 	public void onCreate(Bundle savedInstanceState) {
 	}
 

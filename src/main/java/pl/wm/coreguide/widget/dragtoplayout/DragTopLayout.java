@@ -40,16 +40,8 @@ public class DragTopLayout extends FrameLayout {
 	private boolean dragging;
 	private ValueAnimator animator;
 
-	public DragTopLayout(Context context) {
-		this(context, null);
-	}
-
 	public DragTopLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public DragTopLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

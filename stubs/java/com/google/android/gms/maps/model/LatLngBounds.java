@@ -33,11 +33,6 @@ public final class LatLngBounds {
 		return new LatLng(lat, lng >= 180 ? lng - 360 : lng);
 	}
 
-	@Override
-	public String toString() {
-		return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-	}
-
 	/** Smallest box holding every included point; build() with no point throws IllegalStateException. */
 	public static final class Builder {
 

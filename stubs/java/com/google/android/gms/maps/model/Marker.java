@@ -12,7 +12,6 @@ public final class Marker {
 	private LatLng position;
 	private final String title;
 	private final String snippet;
-	private BitmapDescriptor icon;
 	private boolean visible;
 	private boolean infoWindowShown;
 
@@ -25,7 +24,6 @@ public final class Marker {
 		position = options.getPosition();
 		title = options.getTitle();
 		snippet = options.getSnippet();
-		icon = options.getIcon();
 		visible = options.isVisible();
 	}
 
@@ -40,9 +38,8 @@ public final class Marker {
 		onChange.run();
 	}
 
+	/** The stand-in draws every marker as the same dot. */
 	public void setIcon(BitmapDescriptor icon) {
-		this.icon = icon;
-		onChange.run();
 	}
 
 	public void setVisible(boolean visible) {

@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (not served by any registry): outline and look of a new
-// area; a black 10 px outline with no fill unless set (the stand-in draws outlines 2 dp wide).
+// Stand-in for Google Play services maps (not served by any registry): outline and colours of a new
+// area, a black outline with no fill unless set. The stand-in draws outlines 2 dp wide, so the
+// width is not kept.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Color;
@@ -12,7 +13,6 @@ public final class PolygonOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
 	private int strokeColor = Color.BLACK;
 	private int fillColor = Color.TRANSPARENT;
-	private float strokeWidth = 10f;
 
 	public PolygonOptions addAll(Iterable<LatLng> points) {
 		for (LatLng p : points)
@@ -31,7 +31,6 @@ public final class PolygonOptions {
 	}
 
 	public PolygonOptions strokeWidth(float width) {
-		strokeWidth = width;
 		return this;
 	}
 

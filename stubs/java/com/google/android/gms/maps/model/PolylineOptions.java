@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps (not served by any registry): points and look of a new
-// line; black and 10 px wide unless set (the stand-in draws every line 3 dp wide).
+// Stand-in for Google Play services maps (not served by any registry): points and colour of a new
+// line, black unless set. The stand-in draws every line 3 dp wide, so the width is not kept.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Color;
@@ -11,7 +11,6 @@ public final class PolylineOptions {
 
 	private final List<LatLng> points = new ArrayList<LatLng>();
 	private int color = Color.BLACK;
-	private float width = 10f;
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng p : points)
@@ -25,7 +24,6 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
