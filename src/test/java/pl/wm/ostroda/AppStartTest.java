@@ -52,7 +52,7 @@ public class AppStartTest extends GuideTest {
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // the start-up update check answers (the app's DB is older than the server's)
-        assertTrue(HomeEventsTest.waitFor(new Callable<Boolean>() {
+        assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return HomeEventsTest.dialog(main.getString(R.string.nowa_baza)) != null;
             }

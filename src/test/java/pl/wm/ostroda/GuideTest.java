@@ -1,20 +1,39 @@
 package pl.wm.ostroda;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Base of the tests. The app opens "data/data/<package>/..." relative to the working folder, which
  * is / on a device; here it is the project folder, so before each test data/data/<package> is
- * linked to this test's fresh data folder (getApplicationInfo().dataDir).
+ * linked to this test's fresh data folder (getApplicationInfo().dataDir). Also the helpers the test classes share.
  */
 @RunWith(GuideTestRunner.class)
 public abstract class GuideTest {
@@ -27,5 +46,82 @@ public abstract class GuideTest {
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);
         Files.createSymbolicLink(link, dataDir.toAbsolutePath());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Polls cond (idling the main looper) for up to 20 s. */
+    protected static boolean waitFor(Callable<Boolean> cond) {
+        try {
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                ShadowLooper.idleMainLooper();
+                if (cond.call())
+                    return true;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return false;
+    }
+
+    protected static MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    protected static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps a drawer row as the user does. */
+    protected static void drawer(MainActivity main, int position) {
+        ListView rows = (ListView) main.findViewById(R.id.navigation_drawer);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        idle();
+    }
+
+    protected static void menu(Activity activity, int id) {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        idle();
+    }
+
+    /** The activity the screen started last, built with its intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of view id in every row. */
+    protected static List<String> texts(AdapterView<?> list, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            texts.add(text(list.getAdapter().getView(i, null, list), id));
+        return texts;
+    }
+
+    /** The stand-in map's markers or polylines (it keeps them in package-private lists). */
+    @SuppressWarnings("unchecked")
+    protected static <T> List<T> shapes(GoogleMap map, String list) {
+        try {
+            Field f = GoogleMap.class.getDeclaredField(list);
+            f.setAccessible(true);
+            return (List<T>) f.get(map);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

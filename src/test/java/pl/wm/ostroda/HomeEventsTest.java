@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -251,27 +249,9 @@ public class HomeEventsTest extends GuideTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Polls cond (idling the main looper) for up to 20 s. */
-    static boolean waitFor(Callable<Boolean> cond) {
-        try {
-            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-                ShadowLooper.idleMainLooper();
-                if (cond.call())
-                    return true;
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return false;
-    }
-
-    static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The launched MainActivity, once its start-up update check has been answered. */
     static MainActivity home() {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = launch();
         final String title = main.getString(R.string.nowa_baza);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -286,17 +266,6 @@ public class HomeEventsTest extends GuideTest {
             if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(d)).getTitle())))
                 return (AlertDialog) d;
         return null;
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Taps a drawer row. */
-    static void drawer(MainActivity main, int position) {
-        ListView rows = (ListView) main.findViewById(R.id.navigation_drawer);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        idle();
     }
 
     static final Set<String> PROMO_LEADS = new TreeSet<String>(Arrays.asList("Wystawa fotografii w muzeum", "Dni Miasta - zapraszamy!",
@@ -333,10 +302,7 @@ public class HomeEventsTest extends GuideTest {
     }
 
     private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText().toString());
-        return titles;
+        return texts(list, R.id.title);
     }
 
     /** Calendar (drawer 2) → the row titled title → the ActivityEvent it starts. */

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,7 +20,6 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,54 +135,4 @@ public class InfoPagesTest extends GuideTest {
 
     private static String docHtml(Fragment docs) {
         return shadowOf((WebView) docs.getView().findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
-    }
-
-    // ------------------------------------------------------------------ helpers (also used by t3's other classes)
-
-    static MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
-    /** Taps a drawer row as the user does. */
-    static void drawer(MainActivity main, int position) {
-        ListView rows = (ListView) main.findViewById(R.id.navigation_drawer);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        ShadowLooper.idleMainLooper();
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Polls cond, idling the main looper, for up to 20 s. */
-    static boolean waitFor(Callable<Boolean> cond) {
-        try {
-            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-                ShadowLooper.idleMainLooper();
-                if (cond.call())
-                    return true;
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return false;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The text of view id in every row. */
-    static List<String> texts(AdapterView<?> list, int id) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            texts.add(text(list.getAdapter().getView(i, null, list), id));
-        return texts;
-    }
-}
+    }}

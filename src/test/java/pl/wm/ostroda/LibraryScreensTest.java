@@ -3,15 +3,8 @@ package pl.wm.ostroda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.wm.ostroda.InfoPagesTest.drawer;
-import static pl.wm.ostroda.InfoPagesTest.launch;
-import static pl.wm.ostroda.InfoPagesTest.shown;
-import static pl.wm.ostroda.InfoPagesTest.text;
-import static pl.wm.ostroda.InfoPagesTest.texts;
-import static pl.wm.ostroda.InfoPagesTest.waitFor;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +100,7 @@ public class LibraryScreensTest extends GuideTest {
 
         Activity trail = open(host, null);
         Fragment mapFragment = ((AppCompatActivity) trail).getSupportFragmentManager().findFragmentById(R.id.map_content);
-        List<Polyline> lines = field(map(mapFragment), "polylines");
+        List<Polyline> lines = shapes(map(mapFragment), "polylines");
         assertEquals(1, lines.size());
         assertEquals(7, lines.get(0).getPoints().size());
         assertEquals(3, markers(mapFragment).size());
@@ -259,7 +252,7 @@ public class LibraryScreensTest extends GuideTest {
 
     /** The markers on the fragment's map (the stand-in keeps them in a package field). */
     private static List<Marker> markers(Fragment f) {
-        return field(map(f), "markers");
+        return shapes(map(f), "markers");
     }
 
     private static List<String> titles(List<Marker> markers) {
@@ -267,16 +260,5 @@ public class LibraryScreensTest extends GuideTest {
         for (Marker m : markers)
             titles.add(m.getTitle());
         return titles;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -12,8 +12,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -59,7 +56,7 @@ public class MapsTest extends GuideTest {
 	/** J9: drawer 3 clusters all objects; a cluster tap zooms in, above 17 it lists its objects; a row opens the object. */
 	@Test
 	public void clusteredMapOfAllPoints() {
-		MainActivity main = start();
+		MainActivity main = launch();
 		drawer(main, 3);
 		com.androidmapsextensions.SupportMapFragment mf = clusterMap(main);
 		com.androidmapsextensions.GoogleMap map = mf.getExtendedMap();
@@ -91,7 +88,7 @@ public class MapsTest extends GuideTest {
 	/** J9: a single marker's info window opens its object; menu: map type, centre, my location (toast without a fix). */
 	@Test
 	public void clusteredMapInfoWindowAndMenu() {
-		MainActivity main = start();
+		MainActivity main = launch();
 		drawer(main, 3);
 		com.androidmapsextensions.SupportMapFragment mf = clusterMap(main);
 		GoogleMap map = mf.getMap();
@@ -121,7 +118,7 @@ public class MapsTest extends GuideTest {
 	/** J14: a place's map action opens MapaActivity with its one marker at zoom 15. */
 	@Test
 	public void placeOnMap() {
-		ActivityObjects objects = openObject(start(), 5, "Hotel Pod Żaglami");
+		ActivityObjects objects = openObject(launch(), 5, "Hotel Pod Żaglami");
 		menu(objects, R.id.action_switch_view);
 		MapaActivity mapa = next(objects, MapaActivity.class);
 		GoogleMap map = map(mapa);
@@ -134,7 +131,7 @@ public class MapsTest extends GuideTest {
 	/** J14: a lake opens MapaLakeActivity sized by its length/width with the places near it; a place's info window opens it. */
 	@Test
 	public void lakeOnMap() {
-		ActivityObjects objects = openObject(start(), 8, "Jezioro Miejskie");
+		ActivityObjects objects = openObject(launch(), 8, "Jezioro Miejskie");
 		menu(objects, R.id.action_switch_view);
 		MapaLakeActivity mapa = next(objects, MapaLakeActivity.class);
 		GoogleMap map = map(mapa);
@@ -151,13 +148,13 @@ public class MapsTest extends GuideTest {
 	/** J14: a trail opens MapaTrailActivity: line, start/end, numbered points (tap: description), nearby places; no navigate. */
 	@Test
 	public void trailOnMap() {
-		ActivityObjects objects = openObject(start(), 9, "Szlak wokół jeziora");
+		ActivityObjects objects = openObject(launch(), 9, "Szlak wokół jeziora");
 		assertFalse(menuItem(objects, R.id.action_navigate).isVisible());
 		menu(objects, R.id.action_switch_view);
 		MapaTrailActivity mapa = next(objects, MapaTrailActivity.class);
 		assertFalse(menuItem(mapa, R.id.action_navigate).isVisible());
 		GoogleMap map = map(mapa);
-		assertEquals(7, MapsTest.<Polyline> shapes(map, "polylines").get(0).getPoints().size());
+		assertEquals(7, GuideTest.<Polyline> shapes(map, "polylines").get(0).getPoints().size());
 		List<String> titles = titles(map);
 		assertTrue(titles.containsAll(Arrays.asList("Początek trasy", "Koniec trasy", "Bulwar", "Punkt widokowy", "Przystań",
 				"Kawiarnia Bulwar", "Sklep Regionalny")));
@@ -188,27 +185,6 @@ public class MapsTest extends GuideTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static MainActivity start() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	static void drawer(MainActivity main, int position) {
-		((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).selectItem(position);
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void menu(Activity activity, int id) {
-		activity.onOptionsItemSelected(new RoboMenuItem(id));
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** The activity the screen started last, built with its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** A GPS fix; 53.80 N lies over 10 km from the centre, so list distances keep the centre. */
@@ -243,10 +219,6 @@ public class MapsTest extends GuideTest {
 		tap(view, map, at, 30);
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static com.androidmapsextensions.SupportMapFragment clusterMap(MainActivity main) {
 		return (com.androidmapsextensions.SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)
 				.getChildFragmentManager().findFragmentById(R.id.map);
@@ -275,29 +247,17 @@ public class MapsTest extends GuideTest {
 		tap(f.getView(), f.getMap(), at, upDp);
 	}
 
-	/** The stand-in map's markers or polylines (it keeps them in package-private lists). */
-	@SuppressWarnings("unchecked")
-	static <T> List<T> shapes(GoogleMap map, String list) {
-		try {
-			Field f = GoogleMap.class.getDeclaredField(list);
-			f.setAccessible(true);
-			return (List<T>) f.get(map);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Sorted titles of the map's markers (null for none). */
 	static List<String> titles(GoogleMap map) {
 		List<String> titles = new ArrayList<String>();
-		for (Marker m : MapsTest.<Marker> shapes(map, "markers"))
+		for (Marker m : GuideTest.<Marker> shapes(map, "markers"))
 			titles.add(String.valueOf(m.getTitle()));
 		Collections.sort(titles);
 		return titles;
 	}
 
 	static Marker marker(GoogleMap map, String title) {
-		for (Marker m : MapsTest.<Marker> shapes(map, "markers"))
+		for (Marker m : GuideTest.<Marker> shapes(map, "markers"))
 			if (title.equals(m.getTitle()))
 				return m;
 		throw new AssertionError("no marker " + title);

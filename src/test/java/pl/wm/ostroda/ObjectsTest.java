@@ -56,7 +56,7 @@ public class ObjectsTest extends GuideTest {
 	/** J10: drawer 5 lists the non-empty subcategories; the filter narrows the list and is shared with the category map. */
 	@Test
 	public void browseCategoryWithSharedFilter() {
-		MainActivity main = start();
+		MainActivity main = launch();
 		drawer(main, 5);
 		List<String> all = Arrays.asList("Hotele", "Hotel Miejski", "0.1 km", "Hotel Pod Żaglami", "0.2 km", "Pensjonaty",
 				"Pensjonat Leśny Zakątek", "1.2 km"); // no "Kempingi"
@@ -87,7 +87,7 @@ public class ObjectsTest extends GuideTest {
 	/** J10: the filter refuses an empty choice; expand/collapse; action_near gives the plain list, which the map's switch restores. */
 	@Test
 	public void filterNeedsOneSubcategoryAndListKinds() {
-		MainActivity main = start();
+		MainActivity main = launch();
 		drawer(main, 6);
 		AlertDialog filter = dialog(main, R.id.action_filtr);
 		filter.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -117,7 +117,7 @@ public class ObjectsTest extends GuideTest {
 	/** J10: the hint over the list shows on the first 6 visits only. */
 	@Test
 	public void listHintOnFirstSixVisits() {
-		MainActivity main = start();
+		MainActivity main = launch();
 		for (int visit = 1; visit <= 7; visit++) {
 			drawer(main, 7);
 			assertEquals("visit " + visit, visit <= 6 ? View.VISIBLE : View.GONE, main.findViewById(R.id.info).getVisibility());
@@ -127,7 +127,7 @@ public class ObjectsTest extends GuideTest {
 	/** J11: a child row opens the object's page: texts, distances, and phone / e-mail / www intents. */
 	@Test
 	public void objectDetail() {
-		MainActivity main = start();
+		MainActivity main = launch();
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(53.80, 19.9552));
 		ActivityObjects objects = openObject(main, 5, "Hotel Pod Żaglami");
@@ -160,7 +160,7 @@ public class ObjectsTest extends GuideTest {
 	/** J11: missing phone / e-mail / www rows are hidden; media 'NULL' hides the magnifier and opens no gallery. */
 	@Test
 	public void objectDetailWithoutContactsOrMedia() {
-		MainActivity main = start();
+		MainActivity main = launch();
 		View church = page(openObject(main, 10, "Kościół na Wzgórzu"));
 		for (int id : new int[] { R.id.object_desc_numer, R.id.object_desc_email, R.id.object_desc_www })
 			assertEquals(View.GONE, church.findViewById(id).getVisibility());
@@ -178,7 +178,7 @@ public class ObjectsTest extends GuideTest {
 	/** J12: the favourite action adds the user DB row, swaps the menu and toasts; again removes it. */
 	@Test
 	public void addAndRemoveFavourite() {
-		ActivityObjects objects = openObject(start(), 5, "Hotel Pod Żaglami");
+		ActivityObjects objects = openObject(launch(), 5, "Hotel Pod Żaglami");
 		assertEquals("Dodaj do ulubionych", favouriteTitle(objects));
 		menu(objects, R.id.action_example);
 		assertEquals("Dodano do ulubionych", ShadowToast.getTextOfLatestToast());
@@ -194,7 +194,7 @@ public class ObjectsTest extends GuideTest {
 	/** J13: the picture opens the gallery (media + gallery pictures) with a counter; close and Back shut it. */
 	@Test
 	public void gallery() {
-		ActivityObjects objects = openObject(start(), 5, "Hotel Pod Żaglami");
+		ActivityObjects objects = openObject(launch(), 5, "Hotel Pod Żaglami");
 		page(objects).findViewById(R.id.object_desc_obrazek).performClick();
 		ShadowLooper.idleMainLooper();
 		View gallery = ((ViewGroup) objects.findViewById(R.id.container_galley)).getChildAt(0);

@@ -3,10 +3,6 @@ package pl.wm.ostroda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static pl.wm.ostroda.InfoPagesTest.drawer;
-import static pl.wm.ostroda.InfoPagesTest.launch;
-import static pl.wm.ostroda.InfoPagesTest.shown;
-import static pl.wm.ostroda.InfoPagesTest.waitFor;
 
 import java.io.File;
 import java.util.ArrayList;

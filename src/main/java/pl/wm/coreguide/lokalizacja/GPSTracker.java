@@ -65,7 +65,7 @@ public class GPSTracker implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		if (location != null && view != null && opis != null)
+		if (location != null)
 			view.setText(opis.getDistanceTo2(location));
 	}
 
