@@ -115,6 +115,7 @@ public class InfoPagesTest extends GuideTest {
         assertEquals("[Jan Kowalski, Anna Nowak, Piotr Wiśniewski, Maria Zielińska]", texts(list, R.id.name).toString());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Burmistrz", text(row, R.id.role));
+        assertEquals(View.GONE, row.findViewById(R.id.description).getVisibility()); // the person page's HTML
         // the thumbnail temp/peoples_thumb_burmistrz.png (64 px), not the 48 px blank placeholder
         ImageView photo = (ImageView) row.findViewById(R.id.icon);
         assertTrue(waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64));

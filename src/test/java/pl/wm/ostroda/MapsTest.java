@@ -135,7 +135,7 @@ public class MapsTest extends GuideTest {
 		menu(objects, R.id.action_switch_view);
 		MapaLakeActivity mapa = next(objects, MapaLakeActivity.class);
 		GoogleMap map = map(mapa);
-		assertEquals("Jezioro Jezioro Miejskie", mapa.getSupportActionBar().getTitle());
+		assertEquals("Jezioro Miejskie", mapa.getSupportActionBar().getTitle());
 		assertEquals(13.5f, map.getCameraPosition().zoom, 1e-3); // 3000 m long
 		assertEquals(Arrays.asList("Hotel Pod Żaglami", "Kawiarnia Bulwar", "Plaża Miejska", "Restauracja Przystań",
 				"Wypożyczalnia Kajaków", "null"), titles(map)); // the lake's own marker has no title

@@ -395,13 +395,16 @@ public class FragmentSectionExpandable extends Fragment implements ExpandableLis
 	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v,
 			int groupPosition, long id) {
+		// The groups are the selected subcategories only, in the order of update (as in doWithList).
+		Podkategoria pod = null;
+		for (int i = 0, pos = 0; pod == null; i++)
+			if (update[i].status && pos++ == groupPosition)
+				pod = update[i];
         if (listView.isGroupExpanded(groupPosition)) {
 	        listView.collapseGroupWithAnimation(groupPosition);
-	        Podkategoria pod = update[groupPosition];
 	        idsExpand.remove(pod.id);
 	    } else {
 	    	listView.expandGroupWithAnimation(groupPosition);
-	    	Podkategoria pod = update[groupPosition];
 	    	idsExpand.add(pod.id);
 	    }
 	    // Returning true consumes the click, so the list does not also toggle the group without
