@@ -13,7 +13,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,7 +30,6 @@ import pl.wm.coreguide.activity.SplashActivity;
  * The app's start (README: mvn -q test -Dtest=AppStartTest): the splash screen starts MainActivity,
  * whose home screen is saved as target/screenshots/start.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStartTest extends GuideTest {
 

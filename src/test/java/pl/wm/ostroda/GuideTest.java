@@ -16,15 +16,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,9 +38,11 @@ import com.google.android.gms.maps.GoogleMap;
 /**
  * Base of the tests. The app opens "data/data/<package>/..." relative to the working folder, which
  * is / on a device; here it is the project folder, so before each test data/data/<package> is
- * linked to this test's fresh data folder (getApplicationInfo().dataDir). Also the helpers the test classes share.
+ * linked to this test's fresh data folder (getApplicationInfo().dataDir). Every test draws in NATIVE
+ * graphics, the start's mode. Also the helpers the test classes share.
  */
 @RunWith(GuideTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class GuideTest {
 
     @Before
@@ -66,6 +73,17 @@ public abstract class GuideTest {
             throw new AssertionError(e);
         }
         return false;
+    }
+
+    /** Waits until view shows the server's picture name (stubs/server/data/media): the colour of its middle. */
+    protected static boolean shows(ImageView view, String name) {
+        int served = middle(BitmapFactory.decodeFile(System.getProperty("guide.server.data") + "/media/" + name));
+        return waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && middle(((BitmapDrawable) view.getDrawable()).getBitmap()) == served);
+    }
+
+    private static int middle(Bitmap b) {
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     protected static MainActivity launch() {

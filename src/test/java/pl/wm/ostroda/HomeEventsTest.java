@@ -38,6 +38,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,7 +123,9 @@ public class HomeEventsTest extends GuideTest {
         SliderLayout slider = slider(main);
         while (!"Koncert na bulwarze".equals(slider.getCurrentSlider().getDescription()))
             slider.moveNextPosition(false);
-        slideShowing(slider, "Koncert na bulwarze").performClick();
+        View slide = slideShowing(slider, "Koncert na bulwarze");
+        assertTrue(shows((ImageView) slide.findViewById(R.id.daimajia_slider_image), "koncert.jpg"));
+        slide.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityEvent.class.getName(), intent.getComponent().getClassName());
         assertEquals("2", intent.getStringExtra("id"));

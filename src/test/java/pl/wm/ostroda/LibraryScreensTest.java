@@ -1,6 +1,7 @@
 package pl.wm.ostroda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -63,6 +65,7 @@ public class LibraryScreensTest extends GuideTest {
         FragmentCommList comms = new FragmentCommList(cities, ActivityAboutCity.class, -1, R.layout.view_row_city, R.layout.lista, true);
         AppCompatActivity host = host(comms);
         assertEquals("[Gmina Ostróda, Sołectwo Leśne]", texts(comms.getListView(), R.id.title).toString());
+        assertNotNull(((ImageView) comms.getListView().getAdapter().getView(1, null, comms.getListView()).findViewById(R.id.icon)).getDrawable());
 
         Activity community = open(host, tapRow(comms.getListView(), 0));
         String about = shadowOf((WebView) community.findViewById(R.id.webView1)).getLastLoadData().data;
@@ -70,6 +73,7 @@ public class LibraryScreensTest extends GuideTest {
 
         Activity district = open(host, tapRow(comms.getListView(), 1));
         assertEquals("Sołectwo Leśne", text(district, R.id.title));
+        assertNotNull(((ImageView) district.findViewById(R.id.image_title)).getDrawable());
         String html = shadowOf((WebView) district.findViewById(R.id.webText)).getLastLoadData().data;
         assertTrue(html, html.contains("Wieś nad Jeziorem Leśnym, znana z agroturystyki."));
 
@@ -123,6 +127,7 @@ public class LibraryScreensTest extends GuideTest {
         GridView grid = (GridView) articles.getView().findViewById(R.id.gridview);
         assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));
         assertEquals("[Koncert w amfiteatrze, Remont ulicy Mickiewicza, Sezon żeglugi na Jeziorze Drwęckim]", texts(grid, R.id.title).toString());
+        assertTrue(shows((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture), "amfiteatr.jpg"));
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ActivityNewsMore.class.getName(), intent.getComponent().getClassName());

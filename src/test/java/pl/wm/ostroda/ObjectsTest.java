@@ -34,6 +34,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import com.google.android.gms.maps.MapView;
 import pl.wm.core.fragments.ActivityObjects;
 import pl.wm.core.main.ActivityObjectDescription;
 import pl.wm.coreguide.fragments.FragmentSectionList;
+import pl.wm.coreguide.main.GroupItem;
 import pl.wm.coreguide.main.Obiekt;
 
 /** J10 browsing a category, J11 object detail, J12 favourite, J13 gallery, J19 favourites and search. */
@@ -82,6 +84,29 @@ public class ObjectsTest extends GuideTest {
 
 		menu(main, R.id.action_switch_list);
 		assertEquals(all, texts(main.findViewById(R.id.listView)));
+	}
+
+	/** J10: a group folded under a filter is its own subcategory: it stays folded, and the others open, when the filter widens. */
+	@Test
+	public void foldedGroupKeptAcrossFilters() {
+		MainActivity main = launch();
+		drawer(main, 6);
+		toggleInFilter(main, 0); // Kawiarnie only
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.listView);
+		list.performItemClick(null, 0, 0); // fold Kawiarnie
+		idle();
+		toggleInFilter(main, 0); // Restauracje again
+		list = (ExpandableListView) main.findViewById(R.id.listView);
+		assertEquals("Restauracje", ((GroupItem) list.getExpandableListAdapter().getGroup(0)).section.getTitle());
+		assertTrue(list.isGroupExpanded(0));
+		assertFalse(list.isGroupExpanded(1));
+	}
+
+	private static void toggleInFilter(MainActivity main, int row) {
+		AlertDialog filter = dialog(main, R.id.action_filtr);
+		filter.getListView().getChildAt(row).performClick();
+		filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/** J10: the filter refuses an empty choice; expand/collapse; action_near gives the plain list, which the map's switch restores. */
@@ -134,6 +159,7 @@ public class ObjectsTest extends GuideTest {
 		assertEquals("Hotel Pod Żaglami", objects.getSupportActionBar().getTitle());
 		assertEquals(objects.getString(R.string.hello_world), objects.getSupportActionBar().getSubtitle());
 		View page = page(objects);
+		assertTrue(shows((ImageView) page.findViewById(R.id.object_desc_obrazek), "hotel_zagle.jpg"));
 		assertEquals(Arrays.asList("Hotel Pod Żaglami", "Kategoria: Hotele", "ul. Mazurska 12, Ostróda", "Zadzwoń: 89 600 10 01",
 				"Zobacz także: www.hotel-zagle.example", "Napisz do nas: recepcja@hotel-zagle.example", "Od centrum gminy: 246 m",
 				"Od twojej lokalizacji: 11.3 km", "Hotel nad brzegiem jeziora, 40 pokoi, sala konferencyjna i sauna."), texts(page));
@@ -199,6 +225,7 @@ public class ObjectsTest extends GuideTest {
 		ShadowLooper.idleMainLooper();
 		View gallery = ((ViewGroup) objects.findViewById(R.id.container_galley)).getChildAt(0);
 		assertEquals("1 z 3", ((TextView) gallery.findViewById(R.id.photo_number)).getText().toString());
+		assertTrue(shows((ImageView) ((ViewPager) gallery.findViewById(R.id.view_pager)).getChildAt(0), "hotel_zagle.jpg"));
 		((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(2);
 		assertEquals("3 z 3", ((TextView) gallery.findViewById(R.id.photo_number)).getText().toString());
 		menu(objects, R.id.action_close);

@@ -5,6 +5,8 @@
  *   <files>/mobile/        the downloadable files: db_<name>.db, the served guide DB (built from
  *                          the app's guide SQL plus <data>/update.sql; its version and events
  *                          answer the update check and event reads), and pic<name>.zip
+ *   <data>/media/<name>    the pictures that the data names as /mobile/media/<folder>/<name>
+ *                          (one placeholder a name, whatever the folder)
  *   <files>/server.p12     the https key for updates.example (made by prepare.sh)
  * It listens on 127.0.0.1:80 and 127.0.0.1:443; the test JVM maps the three host names there
  * with jdk.net.hosts.file. Tests start it in their own JVM (GuideTestRunner calls ensureStarted),
@@ -64,6 +66,7 @@ public class GuideServer {
     private static final Pattern EVENT_READ = Pattern.compile("/applications/update/event-read/app/YOUR_APP_ID/comm/42/item/([^/]+)");
     private static final Pattern NEWS_READ = Pattern.compile("/applications/update/news-read/app/YOUR_APP_ID/comm/42/item/([^/]+)");
     private static final Pattern FILE = Pattern.compile("/mobile/([^/]+)");
+    private static final Pattern MEDIA = Pattern.compile("/mobile/media/[^/]+/([^/]+)");
 
     private static GuideServer started;
     private static IllegalStateException failed;
@@ -217,18 +220,22 @@ public class GuideServer {
             reply.addProperty("registered", true);
             return json(ex, 200, reply);
         }
-        if ((m = FILE.matcher(path)).matches() && get) {
-            File f = new File(new File(files, "mobile"), m.group(1));
-            if (!f.isFile())
-                return send(ex, 404, "text/plain", new byte[0]);
-            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            ex.sendResponseHeaders(200, f.length());
-            try (OutputStream out = ex.getResponseBody()) {
-                Files.copy(f.toPath(), out);
-            }
-            return 200;
-        }
+        if ((m = FILE.matcher(path)).matches() && get)
+            return file(ex, new File(new File(files, "mobile"), m.group(1)));
+        if ((m = MEDIA.matcher(path)).matches() && get)
+            return file(ex, new File(new File(data, "media"), m.group(1)));
         return send(ex, 404, "text/plain", new byte[0]);
+    }
+
+    private static int file(HttpExchange ex, File f) throws IOException {
+        if (!f.isFile())
+            return send(ex, 404, "text/plain", new byte[0]);
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, f.length());
+        try (OutputStream out = ex.getResponseBody()) {
+            Files.copy(f.toPath(), out);
+        }
+        return 200;
     }
 
     /** Characters 5 to 14 of md5(id_comm), lowercase hex padded to 32 characters. */
