@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +59,8 @@ public class AppStartTest extends GuideTest {
 
         String title = String.valueOf(main.getSupportActionBar().getTitle());
         System.out.println("Screen shown: " + title + " / " + main.getSupportActionBar().getSubtitle());
+        // the photos fade in over 200 ms of the device's clock, which stands still here unless moved on
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         View root = main.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
