@@ -166,7 +166,7 @@ public class MainActivity extends CGMainActivity
             String description = "Przewodnik po gminie, to aplikacja mobilna umożliwiająca zarówno osobom odwiedzającym jak i mieszkańcom dostęp do zawsze aktualnych informacji na temat samej gminy, turystyki, usług i wydarzeń odbywających się na jej terenie. " + "<br><br>"
                     + "Wbudowana baza obiektów turystycznych i usługowych umożliwia korzystanie z aplikacji bez konieczności łączenia się z Internetem.<br><br>";
             String dom = "<b>Aplikacja powstała na zlecenie: </b>" + "<br/>" + "Urząd Miasta Przykładowo" + "<br/>" + "ul. Przykładowa 1, 00-000 Przykładowo" + "<br/>" + "tel. <a href=\"tel:000000000\">00 000-00-00</a>" + "<br/>" +"<a href=\"http://gmina.example//\">www.gmina.example</a><br><br>";
-            String maker = "<b>Wykonawcą aplikacji jest:</b><br/>Firma Przykładowa Sp. z o.o.<br> <a href=\"http:\\wykonawca.example\">wykonawca.example</a><br><br>";
+            String maker = "<b>Wykonawcą aplikacji jest:</b><br/>Firma Przykładowa Sp. z o.o.<br> <a href=\"http://wykonawca.example\">wykonawca.example</a><br><br>";
             String text = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><html><body>" + description + dom + maker + "</body>";
 
             FragmentPomoc mFragment = new FragmentPomoc(text);

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -17,17 +23,22 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import pl.wm.coreguide.database.DataHelperFrirstCreate;
 import pl.wm.coreguide.database.DatabaseControlReadOnly;
+import pl.wm.coreguide.database.DatabasePreferences;
+import pl.wm.coreguide.database.IconNameProvider;
 import pl.wm.coreguide.main.GroupItem;
 import pl.wm.coreguide.main.Item;
 import pl.wm.coreguide.main.ManagerPunktow;
@@ -125,6 +136,49 @@ public class DataRulesTest extends GuideTest {
         copyGuide();
         assertEquals(String.valueOf(shipped), db.getVersion());
         assertEquals(shipped, prefs.getInt("current_database_version", -1));
+    }
+
+    /** A copy that fails (here: a folder in the DB's place) leaves the asset's version pending for the next start. */
+    @Test
+    public void failedCopyIsTriedAgain() throws Exception {
+        assertTrue(context.getDatabasePath("db_" + MetadataInfo.databaseName(context) + ".db").mkdirs());
+        try {
+            copyGuide();
+            fail();
+        } catch (IOException expected) {
+        }
+        assertTrue(DatabasePreferences.isNewDatabaseVersion(context));
+    }
+
+    /** Without the manifest's entries (or its whole meta-data block) the defaults are read. */
+    @Test
+    public void manifestWithoutMetaDataGivesTheDefaults() throws Exception {
+        ApplicationInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        app.metaData = new Bundle();
+        assertEquals("db.db", MetadataInfo.databaseName(context));
+        app.metaData = null;
+        assertEquals("0", MetadataInfo.appID(context));
+    }
+
+    /** map_json: a deeper leaf with no icon, or with one that names no drawable, keeps its parent's icon. */
+    @Test
+    public void leafWithoutItsOwnIconKeepsTheParents() throws Exception {
+        Class<?> leaf = Class.forName("pl.wm.coreguide.database.IconNameProvider$Leaf");
+        Constructor<?> root = leaf.getConstructor(String.class);
+        root.setAccessible(true);
+        Object tree = root.newInstance("0");
+        Method check = IconNameProvider.class.getDeclaredMethod("check", JSONObject.class, leaf);
+        check.setAccessible(true);
+        check.invoke(null, new JSONObject("{'a': {'id': '1', 'icon': 'new_nocleg', 'b': {'id': '11', 'icon': 'no_such_icon'}, 'c': {'id': '12'}}}"), tree);
+        Field built = IconNameProvider.class.getDeclaredField("tree");
+        built.setAccessible(true);
+        built.set(null, tree);
+        try {
+            assertEquals(R.drawable.new_nocleg, IconNameProvider.getIcon(context, "1", "11"));
+            assertEquals(R.drawable.new_nocleg, IconNameProvider.getIcon(context, "1", "12"));
+        } finally {
+            built.set(null, null);
+        }
     }
 
     @Test

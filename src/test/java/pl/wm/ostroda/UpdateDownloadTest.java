@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -67,6 +70,20 @@ public class UpdateDownloadTest extends GuideTest {
         ShadowLooper.idleMainLooper();
         assertEquals(before, button.getText().toString());
         assertNotEquals(main.getString(R.string.update_exist), before);
+    }
+
+    /** The new DB can't be written over the live one (a full disk): the error is shown, not the end. */
+    @Test
+    public void failedInstallIsReported() throws Exception {
+        MainActivity main = launch();
+        drawer(main, 18);
+        Button button = (Button) shown(main).getView().findViewById(R.id.txt_aktualizacja);
+        assertTrue(waitFor(() -> button.getText().toString().equals(main.getString(R.string.update_exist))));
+        Path live = main.getDatabasePath("db_ostroda.db").toPath();
+        Files.delete(live);
+        Files.createSymbolicLink(live, Paths.get("/dev/full"));
+        button.performClick();
+        assertTrue(waitFor(() -> main.getString(R.string.error_db_download_fail).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Version of the DB the server stand-in serves. */

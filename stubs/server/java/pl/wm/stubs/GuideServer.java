@@ -1,13 +1,14 @@
 /*
- * Stand-in for the guide's server (api.example, updates.example over http and https,
- * guide-files.example). It answers from its own data, not canned replies:
+ * Stand-in for the guide's server (api.example, updates.example and guide-files.example, over
+ * http and https; the downloads in <files>/mobile over https only). It answers from its own data,
+ * not canned replies:
  *   <data>/news.json       the news items (a JSON array, keys as the app reads them)
  *   <files>/mobile/        the downloadable files: db_<name>.db, the served guide DB (built from
  *                          the app's guide SQL plus <data>/update.sql; its version and events
  *                          answer the update check and event reads), and pic<name>.zip
  *   <data>/media/<name>    the pictures that the data names as /mobile/media/<folder>/<name>
  *                          (one placeholder a name, whatever the folder)
- *   <files>/server.p12     the https key for updates.example (made by prepare.sh)
+ *   <files>/server.p12     the https key for updates.example and guide-files.example (prepare.sh)
  * It listens on 127.0.0.1:80 and 127.0.0.1:443; the test JVM maps the three host names there
  * with jdk.net.hosts.file. Tests start it in their own JVM (GuideTestRunner calls ensureStarted),
  * so it stops with that JVM; main() runs it alone: java pl.wm.stubs.GuideServer <data> <files>
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -220,7 +222,8 @@ public class GuideServer {
             reply.addProperty("registered", true);
             return json(ex, 200, reply);
         }
-        if ((m = FILE.matcher(path)).matches() && get)
+        // the downloads (the guide DB and its pictures) are served over https only
+        if ((m = FILE.matcher(path)).matches() && get && ex instanceof HttpsExchange)
             return file(ex, new File(new File(files, "mobile"), m.group(1)));
         if ((m = MEDIA.matcher(path)).matches() && get)
             return file(ex, new File(new File(data, "media"), m.group(1)));

@@ -177,12 +177,12 @@ public class CGMainActivity extends ActionBarActivity implements DownloadHandler
         try {
             dh.copyDataBase();
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
         try {
             df.copyDataBase();
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
 
         //Unzip the archive to temp, it stores files used by the webviews
@@ -243,13 +243,9 @@ public class CGMainActivity extends ActionBarActivity implements DownloadHandler
      */
     private boolean unpackZip(String targetLocation, String source) {
 
-        InputStream is;
-        ZipInputStream zis;
         boolean result = false;
-        try {
-            is = getAssets().open(source);
-
-            zis = new ZipInputStream(new BufferedInputStream(is));
+        try (InputStream is = getAssets().open(source);
+                ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
             ZipEntry ze;
 
             while ((ze = zis.getNextEntry()) != null) {
@@ -258,20 +254,17 @@ public class CGMainActivity extends ActionBarActivity implements DownloadHandler
                 int count;
                 String filename = ze.getName();
 
-                FileOutputStream fout = new FileOutputStream(targetLocation + filename);
-
-                while ((count = zis.read(buffer)) != -1) {
-                    baos.write(buffer, 0, count);
-                    byte[] bytes = baos.toByteArray();
-                    fout.write(bytes);
-                    baos.reset();
+                try (FileOutputStream fout = new FileOutputStream(targetLocation + filename)) {
+                    while ((count = zis.read(buffer)) != -1) {
+                        baos.write(buffer, 0, count);
+                        byte[] bytes = baos.toByteArray();
+                        fout.write(bytes);
+                        baos.reset();
+                    }
                 }
-
-                fout.close();
                 zis.closeEntry();
 
             }
-            zis.close();
             result = true;
 
         } catch (IOException e) {

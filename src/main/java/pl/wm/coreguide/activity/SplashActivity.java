@@ -56,12 +56,14 @@ public class SplashActivity extends ActionBarActivity
 				{}
 				finally
 				{
-					// This runs even after an interruption, so MainActivity is always started.
+					// MainActivity is started unless the user has left the splash with Back.
 					// finish removes the splash from the back stack.
-					Intent intent = new Intent();
-					intent.setComponent(new ComponentName(getPackageName(), getPackageName() + ".MainActivity"));
-					startActivity(intent);
-					finish();
+					if (!isFinishing()) {
+						Intent intent = new Intent();
+						intent.setComponent(new ComponentName(getPackageName(), getPackageName() + ".MainActivity"));
+						startActivity(intent);
+						finish();
+					}
 				}
 			}
 		};

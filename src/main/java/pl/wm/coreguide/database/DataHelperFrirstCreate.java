@@ -63,10 +63,6 @@ public class DataHelperFrirstCreate extends SQLiteOpenHelper {
 			//database probably doesn't exist
 		}
 
-		// The asset version is recorded here, before copyDataBase writes the file.
-		if (!result)
-			DatabasePreferences.setCurrentDabaseVerison(context, Operations.readAssetInt(context.getAssets(), "db_creation_date.txt"));
-
 		if (db_test != null)
 			db_test.close();
 
@@ -91,23 +87,25 @@ public class DataHelperFrirstCreate extends SQLiteOpenHelper {
 		}
 
 		// Only the first zip entry is read. It overwrites the existing .db file.
-		ZipInputStream zis = new ZipInputStream( context.getAssets().open("db_"+MetadataInfo.databaseName(context)+".zip")  );
-		entry = zis.getNextEntry();
+		try (ZipInputStream zis = new ZipInputStream( context.getAssets().open("db_"+MetadataInfo.databaseName(context)+".zip")  )) {
+			entry = zis.getNextEntry();
 
-		int count;
-		int BUFFER = 2048;
+			int count;
+			int BUFFER = 2048;
 
-		FileOutputStream fos = new FileOutputStream("data/data/" + context.getPackageName() + "/databases/" + "db_"+MetadataInfo.databaseName(context)+ ".db");
-		BufferedOutputStream dest = new BufferedOutputStream(fos,BUFFER);
-		byte data[] = new byte[BUFFER];
+			try (FileOutputStream fos = new FileOutputStream("data/data/" + context.getPackageName() + "/databases/" + "db_"+MetadataInfo.databaseName(context)+ ".db");
+					BufferedOutputStream dest = new BufferedOutputStream(fos,BUFFER)) {
+				byte data[] = new byte[BUFFER];
 
-		while ((count = zis.read(data, 0, BUFFER)) != -1) {
-			dest.write(data, 0, count);
+				while ((count = zis.read(data, 0, BUFFER)) != -1) {
+					dest.write(data, 0, count);
+				}
+				dest.flush();
+			}
 		}
-		dest.flush();
-		dest.close();
 
-		zis.close();
+		// The asset version is recorded once its file is written, so a failed copy is tried again.
+		DatabasePreferences.setCurrentDabaseVerison(context, Operations.readAssetInt(context.getAssets(), "db_creation_date.txt"));
 	}
 
 	/**

@@ -131,13 +131,12 @@ public class IconNameProvider {
                     ico = context.getResources().getIdentifier(leaf.icon_name, "drawable", context.getPackageName());
                 }
 
-                if (leaf.childs == null) {
-                    ico = context.getResources().getIdentifier(leaf.icon_name, "drawable", context.getPackageName());
-                } else {
+                if (leaf.childs != null) {
                     main.remove(0);
                     int search = search(leaf.childs, main, context);
 
-                    if (search != -1) {
+                    // 0 is a name with no drawable: the parent's icon stays
+                    if (search > 0) {
                         ico = search;
                     }
                 }

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
@@ -20,7 +21,7 @@ import pl.wm.coreguide.metadatainfo.MetadataInfo;
 
 public class DownloaderThread extends Thread {
 
-	private static final String  start_url           = "http://guide-files.example/mobile/";
+	private static final String  start_url           = "https://guide-files.example/mobile/";
     private static final int     DOWNLOAD_BUFFER_SIZE = 8192;
     private String downloadUrl = "...";
     Context context;
@@ -71,34 +72,33 @@ public class DownloaderThread extends Thread {
             msg = Message.obtain(activityHandler, DownloadHandler.MESSAGE_DOWNLOAD_STARTED, fileSizeInKB, 0, file);
             activityHandler.sendMessage(msg);
             
-            // Open a buffered stream to the remote host to start the transfer
-            BufferedInputStream inStream  = new BufferedInputStream(conn.getInputStream());
             File baza = new File("data/data/" + context.getPackageName() + "/databases_temp/db_" + MetadataInfo.databaseName(context) + ".db");
-                    
-            FileOutputStream fileStream = new FileOutputStream("data/data/" + context.getPackageName() + "/databases_temp/db_" + MetadataInfo.databaseName(context) + ".db");
-            BufferedOutputStream outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE);
+            // Open a buffered stream to the remote host to start the transfer; the streams close however it ends
+            try (BufferedInputStream inStream  = new BufferedInputStream(conn.getInputStream());
+                    FileOutputStream fileStream = new FileOutputStream("data/data/" + context.getPackageName() + "/databases_temp/db_" + MetadataInfo.databaseName(context) + ".db");
+                    BufferedOutputStream outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE)) {
             
-            byte[] data = new byte[DOWNLOAD_BUFFER_SIZE];
-            int numBytesRead       = 0;
-            int totalNumBytesRead  = 0;
+                byte[] data = new byte[DOWNLOAD_BUFFER_SIZE];
+                int numBytesRead       = 0;
+                int totalNumBytesRead  = 0;
             
-            while (!isInterrupted() && (numBytesRead = inStream.read(data, 0, data.length)) >= 0) {
-                outStream.write(data, 0, numBytesRead);
+                while (!isInterrupted() && (numBytesRead = inStream.read(data, 0, data.length)) >= 0) {
+                    outStream.write(data, 0, numBytesRead);
                 
-                totalNumBytesRead = totalNumBytesRead + numBytesRead;
+                    totalNumBytesRead = totalNumBytesRead + numBytesRead;
                 
-                int totalNumBytesReadInKB = totalNumBytesRead / 1024;
+                    int totalNumBytesReadInKB = totalNumBytesRead / 1024;
                 
-                // Send a progress update message for every chunk of bytes in the transfer
-                msg = Message.obtain(activityHandler, DownloadHandler.MESSAGE_UPDATE_PROGRESS_BAR, totalNumBytesReadInKB, 0);
+                    // Send a progress update message for every chunk of bytes in the transfer
+                    msg = Message.obtain(activityHandler, DownloadHandler.MESSAGE_UPDATE_PROGRESS_BAR, totalNumBytesReadInKB, 0);
                 
-                activityHandler.sendMessage(msg);
+                    activityHandler.sendMessage(msg);
+                }
+            } catch (IOException e) {
+                // A failed transfer leaves no partial file behind
+                baza.delete();
+                throw e;
             }
-            
-            // Close the streams
-            outStream.close();
-            fileStream.close();
-            inStream.close();
             
             // Delete the database file if the download was interrupted
             if (isInterrupted()) {
@@ -141,8 +141,8 @@ public class DownloaderThread extends Thread {
         }
     }
     
-    private void moveFile(String inputPath, String outputPath) {
-    	try {
+    /** A failed copy is thrown to run(), which reports it instead of the download's completion. */
+    private void moveFile(String inputPath, String outputPath) throws IOException {
 
     		//create output directory if it doesn't exist
     		File dir = new File (outputPath).getParentFile(); 
@@ -152,21 +152,16 @@ public class DownloaderThread extends Thread {
     		}
 
 
-    		InputStream in = new FileInputStream(inputPath);
-    		OutputStream out = new FileOutputStream(outputPath);
+    		try (InputStream in = new FileInputStream(inputPath);
+    				OutputStream out = new FileOutputStream(outputPath)) {
     		
-    		byte[] buffer = new byte[1024];
-    		int read;
-    		while ((read = in.read(buffer)) != -1) {
-			  out.write(buffer, 0, read);
+	    		byte[] buffer = new byte[1024];
+	    		int read;
+	    		while ((read = in.read(buffer)) != -1) {
+				  out.write(buffer, 0, read);
+	    		}
+				out.flush();
     		}
-    		in.close();
-			out.flush();
-    		out.close();
     		new File(inputPath).delete();    
-
-    	}  catch (Exception e) {
-
-    	}
     }
 }

@@ -8,6 +8,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -18,7 +19,7 @@ import pl.wm.coreguide.other.Operations;
 
 public class DownloaderThreadPictures extends Thread {
 
-	private static final String  start_url           = "http://guide-files.example/mobile/";
+	private static final String  start_url           = "https://guide-files.example/mobile/";
     private static final int     DOWNLOAD_BUFFER_SIZE = 8192;
     private String downloadUrl = "...";
     Context context;
@@ -51,76 +52,70 @@ public class DownloaderThreadPictures extends Thread {
             
             int fileSize = conn.getContentLength();
             
-            if(fileSize > -1){
-	            // Strip off the filename from the URL
-	            String file     = "file.bin";
-	            int    location = url.toString().lastIndexOf('/');
-	            
-	            if (location >= 0) {
-	                file = url.toString().substring(location +1);
-	            }
-	            
-	            if (file.equals("")) {
-	                file = "file.bin";
-	            }
-	            
-	            // Report the start of the download and file size
-	            int fileSizeInKB = fileSize / 1024;
-	            
-	            msg = Message.obtain(activityHandler, DownloadHandler.MESSAGE_DOWNLOAD_STARTED, fileSizeInKB, 0, file);
-	            activityHandler.sendMessage(msg);
-	            
-	            // Open a buffered stream to the remote host to start the transfer
-	            BufferedInputStream inStream  = new BufferedInputStream(conn.getInputStream());
-	            File f = new File("data/data/" + context.getPackageName() + "/temp/pic" + MetadataInfo.databaseName(context) + ".zip");
-	                    
-	            FileOutputStream fileStream = new FileOutputStream("data/data/" + context.getPackageName() + "/temp/pic" + MetadataInfo.databaseName(context) + ".zip");
-	            BufferedOutputStream outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE);
-	            
-	            byte[] data = new byte[DOWNLOAD_BUFFER_SIZE];
-	            int numBytesRead       = 0;
-	            int totalNumBytesRead  = 0;
-	            
-	            while (!isInterrupted() && (numBytesRead = inStream.read(data, 0, data.length)) >= 0) {
-	                outStream.write(data, 0, numBytesRead);
-	                
-	                totalNumBytesRead = totalNumBytesRead + numBytesRead;
-	                
-	                int totalNumBytesReadInKB = totalNumBytesRead / 1024;
-	                
-	                // Send a progress update message for every chunk of bytes in the transfer
-	                msg = Message.obtain(activityHandler, DownloadHandler.MESSAGE_UPDATE_PROGRESS_BAR, totalNumBytesReadInKB, 0);
-	                
-	                activityHandler.sendMessage(msg);
-	            }
-	            
-	            // Close the streams
-	            outStream.close();
-	            fileStream.close();
-	            inStream.close();
-	            
-	            // Delete the downloaded file if the download was interrupted
-	            if (isInterrupted()) {
-	                f.delete();
-	                
-	                return;
-	            }
-	            
-	            // Send a download complete message
-	            // Note: Do not send 'MESSAGE_DOWNLOAD_COMPLETE' message here if the download was cancelled
-	            //       because there could be a race condition where DownloadHandler processes this
-	            //       'MESSAGE_DOWNLOAD_COMPLETE' first, then the 'MESSAGE_DOWNLOAD_CANCELLED' message is handled
-	            //       second (clearing the progress dialog that was created for 'MESSAGE_DOWNLOAD_STARTED')
-	            msg = Message.obtain(activityHandler, DownloadHandler.MESSAGE_DOWNLOAD_COMPLETE);
-	                
-	            activityHandler.sendMessage(msg);
-	            
+            // Strip off the filename from the URL
+            String file     = "file.bin";
+            int    location = url.toString().lastIndexOf('/');
+            
+            if (location >= 0) {
+                file = url.toString().substring(location +1);
+            }
+            
+            if (file.equals("")) {
+                file = "file.bin";
+            }
+            
+            // Report the start of the download and file size
+            int fileSizeInKB = fileSize / 1024;
+            
+            msg = Message.obtain(activityHandler, DownloadHandler.MESSAGE_DOWNLOAD_STARTED, fileSizeInKB, 0, file);
+            activityHandler.sendMessage(msg);
+            
+            File f = new File("data/data/" + context.getPackageName() + "/temp/pic" + MetadataInfo.databaseName(context) + ".zip");
+            // Open a buffered stream to the remote host to start the transfer; the streams close however it ends
+            try (BufferedInputStream inStream  = new BufferedInputStream(conn.getInputStream());
+                    FileOutputStream fileStream = new FileOutputStream("data/data/" + context.getPackageName() + "/temp/pic" + MetadataInfo.databaseName(context) + ".zip");
+                    BufferedOutputStream outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE)) {
+            
+                byte[] data = new byte[DOWNLOAD_BUFFER_SIZE];
+                int numBytesRead       = 0;
+                int totalNumBytesRead  = 0;
+            
+                while (!isInterrupted() && (numBytesRead = inStream.read(data, 0, data.length)) >= 0) {
+                    outStream.write(data, 0, numBytesRead);
+                
+                    totalNumBytesRead = totalNumBytesRead + numBytesRead;
+                
+                    int totalNumBytesReadInKB = totalNumBytesRead / 1024;
+                
+                    // Send a progress update message for every chunk of bytes in the transfer
+                    msg = Message.obtain(activityHandler, DownloadHandler.MESSAGE_UPDATE_PROGRESS_BAR, totalNumBytesReadInKB, 0);
+                
+                    activityHandler.sendMessage(msg);
+                }
+            } catch (IOException e) {
+                // A failed transfer leaves no partial file behind
+                f.delete();
+                throw e;
+            }
+            
+            // Delete the downloaded file if the download was interrupted
+            if (isInterrupted()) {
+                f.delete();
+                
+                return;
+            }
+            
+            // Send a download complete message
+            // Note: Do not send 'MESSAGE_DOWNLOAD_COMPLETE' message here if the download was cancelled
+            //       because there could be a race condition where DownloadHandler processes this
+            //       'MESSAGE_DOWNLOAD_COMPLETE' first, then the 'MESSAGE_DOWNLOAD_CANCELLED' message is handled
+            //       second (clearing the progress dialog that was created for 'MESSAGE_DOWNLOAD_STARTED')
+            msg = Message.obtain(activityHandler, DownloadHandler.MESSAGE_DOWNLOAD_COMPLETE);
+                
+            activityHandler.sendMessage(msg);
+            
 
-	            Operations.unpackZip("data/data/" + context.getPackageName() + "/temp/","pic" + MetadataInfo.databaseName(context) + ".zip"); 
-            }
-            else{
-            	activityHandler.sendMessage(Message.obtain(activityHandler, DownloadHandler.MESSAGE_DOWNLOAD_COMPLETE));
-            }
+            Operations.unpackZip("data/data/" + context.getPackageName() + "/temp/","pic" + MetadataInfo.databaseName(context) + ".zip"); 
             
         }
         catch (MalformedURLException e) {

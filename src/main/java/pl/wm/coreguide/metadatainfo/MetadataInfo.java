@@ -47,13 +47,13 @@ public class MetadataInfo {
 	 * @param context
 	 */
 	public static String databaseName(Context context){
-		// The default survives only if the package lookup throws. Otherwise the meta-data value
-		// replaces it, and that value is null when the key is absent.
+		// The default stays when the manifest has no meta-data block or no such key.
 		String dbName = DEFAULT_DATABASE_NAME;
 		try {
 			// Every getter repeats this package lookup on each call, and nothing is cached.
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			dbName = ai.metaData.getString(META_DATA_DATABASE_NAME);
+			if (ai.metaData != null)
+				dbName = ai.metaData.getString(META_DATA_DATABASE_NAME, DEFAULT_DATABASE_NAME);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return dbName;
@@ -67,7 +67,8 @@ public class MetadataInfo {
 		String appId = DEFAULT_APP_ID;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			appId = ai.metaData.getString(META_DATA_APP_ID);
+			if (ai.metaData != null)
+				appId = ai.metaData.getString(META_DATA_APP_ID, DEFAULT_APP_ID);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return appId;
@@ -84,7 +85,8 @@ public class MetadataInfo {
 		String subtitle = DEFAULT_ACTION_BAR_SUBTITLE;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			subtitle = ai.metaData.getString(META_DATA_ACTION_BAR_SUBTITLE);
+			if (ai.metaData != null)
+				subtitle = ai.metaData.getString(META_DATA_ACTION_BAR_SUBTITLE, DEFAULT_ACTION_BAR_SUBTITLE);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return subtitle;
@@ -100,7 +102,8 @@ public class MetadataInfo {
 		String color = DEFAULT_ACTION_BAR_COLOR;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			color = ai.metaData.getString(META_DATA_ACTION_BAR_COLOR);
+			if (ai.metaData != null)
+				color = ai.metaData.getString(META_DATA_ACTION_BAR_COLOR, DEFAULT_ACTION_BAR_COLOR);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return color;
@@ -115,7 +118,8 @@ public class MetadataInfo {
 		String color = DEFAULT_COMM_ROUTE;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			color = ai.metaData.getString(META_DATA_COMM_ROUTE);
+			if (ai.metaData != null)
+				color = ai.metaData.getString(META_DATA_COMM_ROUTE, DEFAULT_COMM_ROUTE);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return color;
@@ -130,7 +134,8 @@ public class MetadataInfo {
 		String color = DEFAULT_COMM_LONGITUDE;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			color = ai.metaData.getString(META_DATA_COMM_LONGITUDE);
+			if (ai.metaData != null)
+				color = ai.metaData.getString(META_DATA_COMM_LONGITUDE, DEFAULT_COMM_LONGITUDE);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return color;
@@ -144,7 +149,8 @@ public class MetadataInfo {
 		String color = DEFAULT_COMM_LATITUDE;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			color = ai.metaData.getString(META_DATA_COMM_LATITUDE);
+			if (ai.metaData != null)
+				color = ai.metaData.getString(META_DATA_COMM_LATITUDE, DEFAULT_COMM_LATITUDE);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return color;
