@@ -72,18 +72,19 @@ public class UpdateDownloadTest extends GuideTest {
         assertNotEquals(main.getString(R.string.update_exist), before);
     }
 
-    /** The new DB can't be written over the live one (a full disk): the error is shown, not the end. */
+    /** The new DB can't be written beside the live one (a full disk): the error is shown and the live DB stays. */
     @Test
     public void failedInstallIsReported() throws Exception {
         MainActivity main = launch();
         drawer(main, 18);
         Button button = (Button) shown(main).getView().findViewById(R.id.txt_aktualizacja);
         assertTrue(waitFor(() -> button.getText().toString().equals(main.getString(R.string.update_exist))));
+        String version = new DatabaseControlReadOnly(main).getVersion();
         Path live = main.getDatabasePath("db_ostroda.db").toPath();
-        Files.delete(live);
-        Files.createSymbolicLink(live, Paths.get("/dev/full"));
+        Files.createSymbolicLink(Paths.get(live + ".part"), Paths.get("/dev/full"));
         button.performClick();
         assertTrue(waitFor(() -> main.getString(R.string.error_db_download_fail).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(version, new DatabaseControlReadOnly(main).getVersion());
     }
 
     /** Version of the DB the server stand-in serves. */

@@ -152,8 +152,9 @@ public class DownloaderThread extends Thread {
     		}
 
 
+    		// written beside the live database first, so a failed copy leaves that one whole
     		try (InputStream in = new FileInputStream(inputPath);
-    				OutputStream out = new FileOutputStream(outputPath)) {
+    				OutputStream out = new FileOutputStream(outputPath + ".part")) {
     		
 	    		byte[] buffer = new byte[1024];
 	    		int read;
@@ -162,6 +163,8 @@ public class DownloaderThread extends Thread {
 	    		}
 				out.flush();
     		}
+    		if (!new File(outputPath + ".part").renameTo(new File(outputPath)))
+    			throw new IOException("not installed: " + outputPath);
     		new File(inputPath).delete();    
     }
 }
