@@ -22,12 +22,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -129,6 +133,19 @@ public abstract class GuideTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             texts.add(text(list.getAdapter().getView(i, null, list), id));
         return texts;
+    }
+
+    /** The page a web view shows: loadData's text is a data: URL, so it ends at a '#' and its %XX are decoded. */
+    protected static String page(WebView web) {
+        return shadowOf(web).getLastLoadDataWithBaseURL() != null ? shadowOf(web).getLastLoadDataWithBaseURL().data
+                : Uri.decode(shadowOf(web).getLastLoadData().data.split("#")[0]);
+    }
+
+    /** The communities' descriptions with a CSS colour (a '#') in their headings. */
+    protected static void colourHeadings(Context context) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("db_ostroda.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE communities SET description = replace(description, '<h2>', '<h2 style=\"color:#1565c0\">')");
+        db.close();
     }
 
     /** The stand-in map's markers or polylines (it keeps them in package-private lists). */

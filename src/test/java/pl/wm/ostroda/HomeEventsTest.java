@@ -196,6 +196,9 @@ public class HomeEventsTest extends GuideTest {
         Intent view = shadowOf(event).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.zamek.example/", view.getDataString());
+        // a link that no installed app opens does nothing
+        shadowOf(event.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "skype:zamek.ostroda"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import pl.wm.coreguide.activity.ActivityNewsMore;
+import pl.wm.coreguide.fragments.FragmentDocs;
 
 /** News (J3, J4), about the municipality (J15), contact (J16), people (J17) and documents (J18). */
 public class InfoPagesTest extends GuideTest {
@@ -82,9 +83,10 @@ public class InfoPagesTest extends GuideTest {
     @Test
     public void aboutTheMunicipality() {
         MainActivity main = launch();
+        colourHeadings(main);
         drawer(main, 11);
-        String html = shadowOf((WebView) shown(main).getView().findViewById(R.id.webView1)).getLastLoadData().data;
-        assertTrue(html, html.contains("<h2>O gminie</h2>") && html.contains("z zamkiem i kanałem żeglownym"));
+        String html = page((WebView) shown(main).getView().findViewById(R.id.webView1));
+        assertTrue(html, html.contains("<h2 style=\"color:#1565c0\">O gminie</h2>") && html.contains("z zamkiem i kanałem żeglownym"));
     }
 
     @Test
@@ -129,6 +131,13 @@ public class InfoPagesTest extends GuideTest {
         assertTrue(docHtml(docs).contains("<h2>Jednostki miejskie</h2>"));
         drawer(main, 15);
         assertSame(docs, shown(main));
+        assertTrue(docHtml(docs).contains("<h2>Ważne dokumenty</h2>"));
+        // rotated: recreated from its arguments and saved state, it shows the same document
+        Fragment again = new FragmentDocs();
+        again.setArguments(docs.getArguments());
+        again.setInitialSavedState(main.getSupportFragmentManager().saveFragmentInstanceState(docs));
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, again, "fragmentDocs").commitNow();
+        docs = again;
         assertTrue(docHtml(docs).contains("<h2>Ważne dokumenty</h2>"));
         drawer(main, 16);
         assertTrue(docHtml(docs).contains("<h2>Organizacje</h2>"));

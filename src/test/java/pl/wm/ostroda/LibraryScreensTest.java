@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -42,6 +43,7 @@ import pl.wm.coreguide.activity.ActivityNewsMore;
 import pl.wm.coreguide.activity.ActivityPersonDescription;
 import pl.wm.coreguide.api.APPClient;
 import pl.wm.coreguide.district.FragmentCommList;
+import pl.wm.coreguide.fragments.FragmentInformacje;
 import pl.wm.coreguide.fragments.FragmentMapAllPoints;
 import pl.wm.coreguide.fragments.FragmentMapCurrentPoints;
 import pl.wm.coreguide.fragments.FragmentPeoples;
@@ -59,7 +61,7 @@ public class LibraryScreensTest extends GuideTest {
 
     @Test
     public void districtsListAboutCityAndCityMap() throws Exception {
-        launch();
+        colourHeadings(launch());
         String[][] cities = { { "0", "Gmina Ostróda", "Miasto i gmina", "53.6962", "19.9571", "" },
                 { "1", "Sołectwo Leśne", "Wieś nad Jeziorem Leśnym", "53.7050", "19.9720", "" } };
         FragmentCommList comms = new FragmentCommList(cities, ActivityAboutCity.class, -1, R.layout.view_row_city, R.layout.lista, true);
@@ -68,13 +70,13 @@ public class LibraryScreensTest extends GuideTest {
         assertNotNull(((ImageView) comms.getListView().getAdapter().getView(1, null, comms.getListView()).findViewById(R.id.icon)).getDrawable());
 
         Activity community = open(host, tapRow(comms.getListView(), 0));
-        String about = shadowOf((WebView) community.findViewById(R.id.webView1)).getLastLoadData().data;
-        assertTrue(about, about.contains("<h2>O gminie</h2>"));
+        String about = page((WebView) community.findViewById(R.id.webView1));
+        assertTrue(about, about.contains("O gminie</h2>"));
 
         Activity district = open(host, tapRow(comms.getListView(), 1));
         assertEquals("Sołectwo Leśne", text(district, R.id.title));
         assertNotNull(((ImageView) district.findViewById(R.id.image_title)).getDrawable());
-        String html = shadowOf((WebView) district.findViewById(R.id.webText)).getLastLoadData().data;
+        String html = page((WebView) district.findViewById(R.id.webText));
         assertTrue(html, html.contains("Wieś nad Jeziorem Leśnym, znana z agroturystyki."));
 
         ActivityCityMap cityMap = (ActivityCityMap) open(district, shadowOf(district).clickMenuItem(R.id.action_map));
@@ -88,6 +90,21 @@ public class LibraryScreensTest extends GuideTest {
         Intent object = shadowOf(cityMap).getNextStartedActivity();
         assertEquals("pl.wm.core.main.ActivityObjectDescription", object.getComponent().getClassName());
         assertEquals("13 1", object.getStringExtra("id") + " " + object.getStringExtra("view_type"));
+    }
+
+    /** Recreated by the system through their empty constructors, the lists keep what their callers gave. */
+    @Test
+    public void recreatedListsKeepTheirCallersSettings() throws Exception {
+        launch();
+        String[][] cities = { { "0", "Gmina Ostróda", "Miasto i gmina", "53.6962", "19.9571", "" } };
+        ListView comms = recreated(new FragmentCommList(cities, ActivityAboutCity.class, -1, R.layout.view_row_city, R.layout.lista, true)).getListView();
+        assertEquals("[Gmina Ostróda]", texts(comms, R.id.title).toString());
+        tapRow(comms, 0);
+        Intent about = shadowOf((Activity) comms.getContext()).getNextStartedActivity();
+        assertTrue(about.getComponent().getClassName().equals(ActivityAboutCity.class.getName()) && about.getBooleanExtra("community", false));
+
+        ListView info = recreated(new FragmentInformacje(true, R.layout.view_row_info_object, R.layout.lista, "#c62828", R.layout.view_row_info_section)).getListView();
+        assertEquals("Gmina Ostróda", text(info.getAdapter().getView(1, null, info), R.id.gmina));
     }
 
     @Test
@@ -230,6 +247,15 @@ public class LibraryScreensTest extends GuideTest {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         add(host, fragment);
         return host;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends ListFragment> T recreated(T fragment) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        add(controller.get(), fragment);
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        return (T) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private static void add(AppCompatActivity host, Fragment fragment) {

@@ -32,7 +32,8 @@ public class AdapterEntry extends ArrayAdapter<Item> {
 	private int row = R.layout.view_row_attraction_object;
 	/**
 	 * These fields are static, so the newest adapter overwrites them for every instance. The
-	 * placeholder decode reads them, so they must be assigned before it runs.
+	 * placeholder decode reads them, so they must be assigned before it runs. context is the
+	 * application's, so no activity is kept after it ends.
 	 */
 	static Context context;
 	private static String name;
@@ -45,7 +46,7 @@ public class AdapterEntry extends ArrayAdapter<Item> {
 	public AdapterEntry(Context context, ArrayList<Item> items, String nazwa) {
 		super(context, 0, items);
 		this.items = items;
-		AdapterEntry.context = context;
+		AdapterEntry.context = context.getApplicationContext();
 		name = nazwa;
 		vi = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

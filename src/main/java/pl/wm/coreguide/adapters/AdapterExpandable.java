@@ -40,7 +40,7 @@ public class AdapterExpandable extends
 		inflater = LayoutInflater.from(context);
 		this.items = items;
 		AdapterExpandable.name = name;
-		AdapterExpandable.context = context;
+		AdapterExpandable.context = context.getApplicationContext();
 		// Decoded once per adapter and used for every child whose own image is missing.
 		defa = AdapterExpandable.decodeSampledBitmapFromResourceBrakObrazka(
 				name, 100, 100);

@@ -33,7 +33,7 @@ public class AdapterUserEntry extends ArrayAdapter<Item>
 	{
 		super(context, 0, items);
 		this.items = items;
-		AdapterUserEntry.context = context;
+		AdapterUserEntry.context = context.getApplicationContext();
 		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	}

@@ -50,7 +50,7 @@ public class FragmentCommInfo extends Fragment implements MyWebViewClient.OnYout
 			mWVClient.setOnYoutubeUrlClicked(this);
 			webView.setWebViewClient(mWVClient);
 			webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-			webView.loadData(text, "text/html; charset=UTF-8", null); 
+			webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 		}
 
 		title.setText(city[1]);

@@ -53,11 +53,28 @@ public class FragmentCommList extends ListFragment {
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated through the empty constructor: the caller's values come back from saved state.
+		if(savedInstanceState != null){
+			cities = (String[][]) savedInstanceState.getSerializable("cities");
+			classToRunOnClick = (Class<?>) savedInstanceState.getSerializable("classToRunOnClick");
+			int[] layouts = savedInstanceState.getIntArray("layouts");
+			background = layouts[0]; default_row = layouts[1]; default_lista = layouts[2];
+			first_is_community = savedInstanceState.getBoolean("first_is_community");
+		}
 		if(cities != null){
 			setListAdapter(new CommAdapter(getActivity(), cities));
 			
 		}
 	}		
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cities", cities);
+		outState.putSerializable("classToRunOnClick", classToRunOnClick);
+		outState.putIntArray("layouts", new int[] { background, default_row, default_lista });
+		outState.putBoolean("first_is_community", first_is_community);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

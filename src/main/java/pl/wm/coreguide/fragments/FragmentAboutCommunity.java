@@ -74,7 +74,7 @@ public class FragmentAboutCommunity extends Fragment implements
 		myWebViewClient.setOnYoutubeUrlClicked(this);
 		webView.setWebViewClient(myWebViewClient);
 		if (text != null) {
-			webView.loadData(text, "text/html; charset=UTF-8", null); 
+			webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 			webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		}
 		if (drawablePic > 0) {

@@ -43,13 +43,11 @@ public class FragmentDocs extends Fragment implements MyWebViewClient.OnYoutubeU
 				return true;
 			}
 		});
-		// The document is loaded from the "id" argument only on first creation, not when state is
-		// restored.
-		if (savedInstanceState == null) {
-			String[][] doc = (new DatabaseControlReadOnly(getActivity()))
-					.getDocument(getArguments().getString("id"));
-			loadData(doc);
-		}
+		// The document is loaded from the "id" argument, which update(id) keeps current, also when
+		// the view is recreated with saved state.
+		String[][] doc = (new DatabaseControlReadOnly(getActivity()))
+				.getDocument(getArguments().getString("id"));
+		loadData(doc);
 		return view;
 	}
 
@@ -57,6 +55,7 @@ public class FragmentDocs extends Fragment implements MyWebViewClient.OnYoutubeU
 	 * Without an attached activity, doc stays null and the example text is shown instead.
 	 */
 	public void update(int id) {
+		getArguments().putString("id", Integer.toString(id));
 		FragmentActivity fragmentActivity = getActivity();
 		String[][] doc = null;
 		if (fragmentActivity != null)

@@ -34,8 +34,8 @@ public class FragmentInformacje extends ListFragment {
 	
 	public FragmentInformacje()
 	{
-		// Android recreates fragments through this no-argument constructor, so after recreation
-		// every field holds its default.
+		// Android recreates fragments through this no-argument constructor; onCreate then takes
+		// the caller's values back from the saved state.
 		this.isCommunityV = false;
 	}
 	
@@ -62,11 +62,29 @@ public class FragmentInformacje extends ListFragment {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			this.isCommunityV = savedInstanceState.getBoolean("isCommunityV");
+			int[] layouts = savedInstanceState.getIntArray("layouts");
+			this.row_view_default = layouts[0];
+			this.list_default = layouts[1];
+			this.header_view_default = layouts[2];
+			this.number_color = savedInstanceState.getString("number_color");
+		}
 
 		// Items are loaded here, before onActivityCreated builds the adapter over the same list.
 		DatabaseControlReadOnly db = new DatabaseControlReadOnly(getActivity());
 		this.items = db.getInfo(this.isCommunityV);
 		
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isCommunityV", this.isCommunityV);
+		outState.putIntArray("layouts", new int[] { this.row_view_default, this.list_default, this.header_view_default });
+		outState.putString("number_color", this.number_color);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package pl.wm.coreguide.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +26,13 @@ public class FragmentListProgram extends ListFragment {
 		// The hosting activity's intent must carry an "id" extra.
 		String id = getActivity().getIntent().getExtras().getString("id");
 		List<String[]> dane = new ArrayList<String[]>();
-		// If parsing fails, the adapter is given the empty list, so the screen shows no rows.
+		// If parsing fails, the error is logged and the adapter is given the empty list, so the
+		// screen shows no rows.
 		try {
 			dane = db.getEventProgram2(id);
-		} catch (ParseException e) {}
+		} catch (ParseException e) {
+			Log.e("FragmentListProgram", "Event program " + id + " not parsed", e);
+		}
 	
 		setListAdapter(new AdapterListEvents(dane, getActivity()));
 	}

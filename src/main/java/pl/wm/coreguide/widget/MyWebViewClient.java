@@ -1,5 +1,6 @@
 package pl.wm.coreguide.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -22,7 +23,11 @@ public class MyWebViewClient extends WebViewClient {
             Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse(str));
             // Needed when the WebView's context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            webView.getContext().startActivity(intent);
+            try {
+                webView.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app opens this link, so the click is dropped.
+            }
         }
 
 
