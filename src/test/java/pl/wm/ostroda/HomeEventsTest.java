@@ -46,6 +46,8 @@ import com.daimajia.slider.library.SliderLayout;
 
 import pl.wm.coreguide.activity.ActivityEvent;
 import pl.wm.coreguide.database.DatabaseControlReadOnly;
+import pl.wm.coreguide.events.FragmentEventPromo;
+import pl.wm.coreguide.events.FragmentEventsPager;
 import pl.wm.coreguide.fragments.FragmentCalendar;
 import pl.wm.coreguide.fragments.FragmentCategories;
 import pl.wm.coreguide.fragments.FragmentListProgram;
@@ -108,12 +110,9 @@ public class HomeEventsTest extends GuideTest {
             idle();
             assertEquals(main.getString(tile[1]), main.getSupportActionBar().getTitle());
             assertFalse(shown(main) instanceof FragmentCategories);
-            // help stays last: FragmentPomoc's update check crashes when it answers after the page is left
-            if (tile[0] != R.id.btn_help) {
-                main.onBackPressed();
-                idle();
-                assertTrue(shown(main) instanceof FragmentCategories);
-            }
+            main.onBackPressed();
+            idle();
+            assertTrue(shown(main) instanceof FragmentCategories);
         }
     }
 
@@ -233,6 +232,9 @@ public class HomeEventsTest extends GuideTest {
     public void backGoesHomeThenExitsAndClosesTheDrawer() {
         MainActivity main = home();
         drawer(main, 2);
+        // Home's promo and its slider went with Home
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof FragmentEventPromo || f instanceof FragmentEventsPager);
         main.onBackPressed();
         idle();
         assertTrue(shown(main) instanceof FragmentCategories);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.text.Spanned;
@@ -25,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import pl.wm.coreguide.activity.ActivityNewsMore;
+import pl.wm.coreguide.fragments.FragmentCategories;
 import pl.wm.coreguide.fragments.FragmentDocs;
 
 /** News (J3, J4), about the municipality (J15), contact (J16), people (J17) and documents (J18). */
@@ -64,7 +68,7 @@ public class InfoPagesTest extends GuideTest {
     }
 
     @Test
-    public void newsInfoTextsWhenNothingIsStoredOrReceived() {
+    public void newsInfoTextsWhenNothingIsStoredOrReceived() throws Exception {
         MainActivity main = launch();
         // every stored item removed, and nothing newer on the server
         SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("db_user_v3.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -78,6 +82,34 @@ public class InfoPagesTest extends GuideTest {
         assertEquals(main.getString(R.string.download_news), info.getText().toString());
         assertTrue(waitFor(() -> info.getText().toString().equals(main.getString(R.string.error_no_news))));
         assertEquals(0, news.getListAdapter().getCount());
+        // the same answer once the list is left
+        leaveBeforeTheAnswer(main, 1);
+    }
+
+    @Test
+    public void newsArrivingAfterTheListIsLeftAreKept() throws Exception {
+        MainActivity main = launch();
+        leaveBeforeTheAnswer(main, 1);
+        drawer(main, 1);
+        assertEquals(3, ((ListFragment) shown(main)).getListAdapter().getCount());
+    }
+
+    /** Opens drawer row and goes Home before the row's AsyncTask (held back meanwhile) answers; then lets it answer. */
+    static void leaveBeforeTheAnswer(MainActivity main, int row) throws InterruptedException {
+        CountDownLatch hold = new CountDownLatch(1), done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        drawer(main, row);
+        drawer(main, 0);
+        hold.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        idle();
+        assertTrue(shown(main) instanceof FragmentCategories);
     }
 
     @Test

@@ -1,13 +1,17 @@
 package pl.wm.ostroda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,10 +24,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,8 +56,12 @@ import pl.wm.coreguide.fragments.FragmentPeoples;
 import pl.wm.coreguide.models.EventModel;
 import pl.wm.coreguide.models.NewsModel;
 import pl.wm.coreguide.news.ArticlesGridFragment;
+import pl.wm.coreguide.trail.ITrailInterface;
+import pl.wm.coreguide.trail.fragments.TrailContentFragment;
+import pl.wm.coreguide.trail.fragments.TrailSlideFragment;
 import pl.wm.coreguide.trail.fragments.TrailsListFragment;
 import pl.wm.coreguide.user.DatabaseControlUserReadOnly;
+import pl.wm.coreguide.widget.dragtoplayout.DragTopLayout;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -134,6 +144,31 @@ public class LibraryScreensTest extends GuideTest {
         pager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         assertEquals(markers(mapFragment).get(2).getPosition(), map(mapFragment).getCameraPosition().target);
+
+        // a tap on the slide closes the panel, Back then opens it: each reaches the trail screen once
+        FragmentManager fm = ((AppCompatActivity) trail).getSupportFragmentManager();
+        TrailContentFragment content = (TrailContentFragment) fm.findFragmentById(R.id.trail_container);
+        TrailSlideFragment slide = null;
+        for (Fragment f : fm.getFragments())
+            if (f instanceof TrailSlideFragment && f.getUserVisibleHint())
+                slide = (TrailSlideFragment) f;
+        List<String> calls = new ArrayList<String>();
+        slide.setInterface((ITrailInterface.ITrailContentInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { ITrailInterface.ITrailContentInterface.class }, (p, m, args) -> {
+                    calls.add(m.getName());
+                    return m.invoke(content, args);
+                }));
+        slide.getView().findViewById(R.id.layout_slide).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(1, Collections.frequency(calls, "onClickView"));
+        assertEquals(DragTopLayout.PanelState.COLLAPSED, content.panelState());
+        assertTrue(slide.getView().requestFocus());
+        trail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        trail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(2, Collections.frequency(calls, "onClickView"));
+        assertEquals(DragTopLayout.PanelState.EXPANDED, content.panelState());
+        assertFalse(trail.isFinishing());
     }
 
     @Test
@@ -149,6 +184,12 @@ public class LibraryScreensTest extends GuideTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ActivityNewsMore.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("html").contains("w razie deszczu koncert"));
+
+        // the grid's view made anew (as from the back stack) shows the downloaded news, though the next download brings none
+        host.getSupportFragmentManager().beginTransaction().detach(articles).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(articles).commitNow();
+        GridView again = (GridView) articles.getView().findViewById(R.id.gridview);
+        assertTrue(waitFor(() -> again.getAdapter().getCount() == 3));
     }
 
     /** A caller of FragmentPeoples that opens the person's page (MainActivity does not). */

@@ -87,6 +87,11 @@ public class UpdateDownloadTest extends GuideTest {
         assertEquals(version, new DatabaseControlReadOnly(main).getVersion());
     }
 
+    @Test
+    public void leavingHelpBeforeTheCheckAnswers() throws Exception {
+        InfoPagesTest.leaveBeforeTheAnswer(launch(), 18);
+    }
+
     /** Version of the DB the server stand-in serves. */
     private static String servedVersion() {
         File served = new File(System.getProperty("guide.server.files"), "mobile/db_ostroda.db");

@@ -108,8 +108,8 @@ public class FragmentEventOnlyOne extends Fragment implements View.OnClickListen
      * yyyy-MM-dd. If either date fails to parse, the result is "".
      */
     private String dateString(String startDate, String endDate) {
-        Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("Europe/Warsaw"));
-        Calendar cal2 = Calendar.getInstance(TimeZone.getTimeZone("Europe/Warsaw"));
+        Calendar cal1 = Calendar.getInstance(TimeZone.getDefault());
+        Calendar cal2 = Calendar.getInstance(TimeZone.getDefault());
         SimpleDateFormat formatHeader = new SimpleDateFormat("yyyy-MM-dd", Locale.GERMANY);
         Date start = null, end = null;
         try {

@@ -43,7 +43,7 @@ public class FragmentEventPromo extends Fragment {
         View v = inflater.inflate(R.layout.view_event_promo, container, false);
         // Only more than one event gets the slider.
         if (events != null && events.size() > 1) {
-            FragmentManager manager = getFragmentManager();
+            FragmentManager manager = getChildFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.replace(R.id.container_promo, new FragmentEventsPager(events));
             transaction.commit();
@@ -52,7 +52,7 @@ public class FragmentEventPromo extends Fragment {
             FragmentEventOnlyOne onlyOneEvent = FragmentEventOnlyOne.newInstance(events != null && events.size() != 0 ? events.get(0) : null);
             // For zero or one event with isTransparent set, nothing is placed in the container, so
             // it stays empty.
-            FragmentManager manager = getFragmentManager();
+            FragmentManager manager = getChildFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.replace(R.id.container_promo, onlyOneEvent);
             transaction.commit();

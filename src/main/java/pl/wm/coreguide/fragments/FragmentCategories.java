@@ -76,7 +76,7 @@ public class FragmentCategories extends Fragment {
 		FragmentEventPromo fEventpromo = FragmentEventPromo
 				.newInstance(new DatabaseControlReadOnly(getActivity())
 						.getPromoEvents(8), isTransparent);
-		FragmentManager manager = getFragmentManager();
+		FragmentManager manager = getChildFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.replace(finterface.onEventPromoContainer(), fEventpromo);
 		transaction.commit();

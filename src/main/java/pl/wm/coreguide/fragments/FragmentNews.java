@@ -166,8 +166,9 @@ public class FragmentNews extends ListFragment {
 		@Override
 		protected void onPostExecute(Void result) 
 		{
-			// infoDownload is null when no view was created, so nothing is updated then.
-			if(infoDownload!=null)
+			// infoDownload is null when no view was created, and a detached fragment has no activity
+			// or resources, so nothing is updated then.
+			if(infoDownload!=null && isAdded())
 				if(!error)
 				{
 					//ja pobieralem newsy to dodaj co pobralem do bazy, zamien i kaz wyrenderowac

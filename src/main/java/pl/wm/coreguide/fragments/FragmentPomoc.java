@@ -142,8 +142,8 @@ public class FragmentPomoc extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Boolean value) {
-			// Only a positive result changes the button text.
-			if(value)
+			// Only a positive result changes the button text, and only while the fragment is attached.
+			if(value && isAdded())
 			{
 				if(aktualizacja!=null)
 				aktualizacja.setText(getResources().getString(R.string.update_exist));

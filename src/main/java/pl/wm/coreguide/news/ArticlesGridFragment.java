@@ -174,7 +174,7 @@ public class ArticlesGridFragment extends Fragment implements
 
 		if (mGV != null && n_adapter != null && change) // w przypadku gdy fragment zostal recznie zamkniety a wiadomosci chciano zsynchronizowac
 														// polecenie zwroci wartosc null
-			mGV.setAdapter(n_adapter);
+			mGV.setAdapter(l_adapter = n_adapter);
 	}
 
 	static class ViewHolder {

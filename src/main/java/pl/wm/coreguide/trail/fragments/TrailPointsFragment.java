@@ -106,6 +106,7 @@ public class TrailPointsFragment extends Fragment {
             if (fragment == null) {
                 TrailSlideFragment trailSlideFragment = TrailSlideFragment.newInstance(points.get(position));
                 trailSlideFragment.setInterface(iTrailContentInterface);
+                trailSlideFragment.setTargetFragment(getTargetFragment(), 0);
                 fragment = trailSlideFragment;
             }
             return fragment;

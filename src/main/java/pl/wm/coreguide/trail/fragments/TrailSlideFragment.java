@@ -47,6 +47,9 @@ public class TrailSlideFragment extends Fragment implements View.OnClickListener
         // survive fragment recreation.
         trailPoint = getArguments().getParcelable("point");
 
+        // A slide the fragment manager restored had no setInterface call: its target is the container.
+        if (iTrailContentInterface == null)
+            iTrailContentInterface = (ITrailInterface.ITrailContentInterface) getTargetFragment();
 
     }
 
@@ -64,8 +67,8 @@ public class TrailSlideFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Call this before onCreateView. initView hands the current value to the scroll view, and the
-     * key, click and attach paths use it without a null check.
+     * Call this before onCreate (else the target fragment is used). initView hands the current value
+     * to the scroll view, and the key, click and attach paths use it without a null check.
      */
     public void setInterface(ITrailInterface.ITrailContentInterface iTrialInterface) {
         iTrailContentInterface = iTrialInterface;
@@ -90,9 +93,10 @@ public class TrailSlideFragment extends Fragment implements View.OnClickListener
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean next = false;
-                // Back is consumed only while the panel is COLLAPSED. Otherwise false is returned
-                // so default Back handling runs.
-                if (iTrailContentInterface.panelState() == DragTopLayout.PanelState.COLLAPSED && keyCode == KeyEvent.KEYCODE_BACK) {
+                // Back acts on its key-up, and only while the panel is COLLAPSED. Otherwise false is
+                // returned so default Back handling runs.
+                if (iTrailContentInterface.panelState() == DragTopLayout.PanelState.COLLAPSED && keyCode == KeyEvent.KEYCODE_BACK
+                        && event.getAction() == KeyEvent.ACTION_UP) {
                     customClick();
                     next = true;
                 }
@@ -112,7 +116,6 @@ public class TrailSlideFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        customClick();
         customClick();
     }
 

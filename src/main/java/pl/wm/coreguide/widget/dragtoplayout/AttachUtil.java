@@ -16,10 +16,10 @@ public class AttachUtil {
 			return true;
 		}
 		
-		// Only the first visible child is checked, not its adapter position. An empty list counts
-		// as being at the top.
-		if (view.getChildCount() > 0 &&
-				view.getChildAt(0).getTop() < 0) {
+		// At the top only when the first item is shown with its top edge in view. An empty list
+		// counts as being at the top.
+		if (view.getChildCount() > 0 && (view.getFirstVisiblePosition() > 0 ||
+				view.getChildAt(0).getTop() < 0)) {
 			return false;
 		}
 		return true;
