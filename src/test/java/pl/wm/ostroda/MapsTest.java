@@ -12,6 +12,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,11 +31,16 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -40,9 +48,12 @@ import com.google.android.gms.maps.model.Polyline;
 
 import pl.wm.core.fragments.ActivityObjects;
 import pl.wm.core.main.ActivityObjectDescription;
+import pl.wm.coreguide.activity.ActivityCityMap;
 import pl.wm.coreguide.activity.MapaActivity;
 import pl.wm.coreguide.activity.MapaLakeActivity;
 import pl.wm.coreguide.activity.MapaTrailActivity;
+import pl.wm.coreguide.clustering.FragmentMapCurrentClustering;
+import pl.wm.coreguide.fragments.FragmentMapAllPoints;
 import pl.wm.coreguide.lokalizacja.GPSTrackerTheBestLocation;
 
 /** J9 map of all points, J14 an object on a map; the helpers both classes use. */
@@ -171,7 +182,58 @@ public class MapsTest extends GuideTest {
 		assertEquals("Sklep Regionalny", text(page, R.id.object_desc_title));
 	}
 
+	/** J14: while Play services need an update the lake and trail maps open without a map; the next resume draws them. */
+	@Test
+	public void lakeAndTrailMapsWaitForPlayServices() {
+		MainActivity main = launch();
+		ActivityController<MapaLakeActivity> lake;
+		ActivityController<MapaTrailActivity> trail;
+		GooglePlayServicesUtil.status = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+		try {
+			ActivityObjects from = openObject(main, 8, "Jezioro Miejskie");
+			menu(from, R.id.action_switch_view);
+			lake = Robolectric.buildActivity(MapaLakeActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+			from = openObject(main, 9, "Szlak wokół jeziora");
+			menu(from, R.id.action_switch_view);
+			trail = Robolectric.buildActivity(MapaTrailActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+		} finally {
+			GooglePlayServicesUtil.status = ConnectionResult.SUCCESS;
+		}
+		GoogleMap map = map(lake.pause().resume().get());
+		assertEquals(13.5f, map.getCameraPosition().zoom, 1e-3);
+		assertEquals(6, titles(map).size());
+		assertEquals(1, shapes(map(trail.pause().resume().get()), "polylines").size());
+	}
+
+	/** J9: maps around a point with few objects: filter rows keep their category's icon; none near: no crash, centre stays. */
+	@Test
+	public void mapsAroundAPointWithFewObjects() throws Exception {
+		MainActivity main = launch();
+		Field shared = FragmentMapAllPoints.class.getDeclaredField("l_dialog_list");
+		shared.setAccessible(true);
+		shared.set(null, null); // as in a new process
+		FragmentMapAllPoints points = cityMap(main, "53.735", "20.03"); // only Jezioro Leśne within 5 km
+		points.showFiltr();
+		ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		ImageView icon = (ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.icon);
+		assertEquals(main.getString(R.string.rest_water), text((View) icon.getParent(), R.id.title));
+		assertSame(main.getResources().getDrawable(R.drawable.nad_woda).getConstantState(), icon.getDrawable().getConstantState());
+
+		points = cityMap(main, "53.80", "19.9571"); // nothing within 5 km
+		assertEquals(0, titles(((MapView) points.getView().findViewById(R.id.map)).getMap()).size());
+		LatLng far = new LatLng(53.80, 19.9571);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentMapCurrentClustering(far)).commitNow();
+		menu(main, R.id.action_center2);
+		assertEquals(far, clusterMap(main).getMap().getCameraPosition().target);
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	static FragmentMapAllPoints cityMap(Activity from, String lat, String lng) {
+		Intent intent = new Intent(from, ActivityCityMap.class).putExtra("title", "Sołectwo").putExtra("latitude", lat).putExtra("longitude", lng);
+		ActivityCityMap city = Robolectric.buildActivity(ActivityCityMap.class, intent).setup().get();
+		return (FragmentMapAllPoints) city.getSupportFragmentManager().findFragmentById(R.id.map_current_city);
+	}
 
 	/**
 	 * As in a new process: the best GPS fix an earlier test left in GPSTrackerTheBestLocation's static

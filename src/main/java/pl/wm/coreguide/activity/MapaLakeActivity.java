@@ -168,9 +168,8 @@ public class MapaLakeActivity extends ActionBarActivity implements
 			mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.new_woda));
 			mo.position(position);
 			myMap.addMarker(mo);
+			goToMyHome();// metoda odpowiedzialna za zoom
 		}
-
-		goToMyHome();// metoda odpowiedzialna za zoom
 	}
 
 	/**
@@ -210,7 +209,11 @@ public class MapaLakeActivity extends ActionBarActivity implements
 			{
 				initActivity();
 			}
-			myMap.setMyLocationEnabled(true);
+			// getMap gives no map while Play services can't show one; the next resume tries again.
+			if (myMap != null)
+			{
+				myMap.setMyLocationEnabled(true);
+			}
 		}
 	}
 

@@ -128,7 +128,8 @@ public class MapaTrailActivity extends ActionBarActivity implements GoogleMap.On
 			{
 				initActivity();
 			}
-			myMap.setMyLocationEnabled(true);
+			if (myMap != null)
+				myMap.setMyLocationEnabled(true);
 		}
 		
 	}

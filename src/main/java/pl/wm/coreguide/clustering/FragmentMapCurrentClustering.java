@@ -187,21 +187,25 @@ public class FragmentMapCurrentClustering extends ClusterMapBaseFragment impleme
 	
     /**
      * Fits the camera to all loaded marker positions, plus location if given. With nothing to
-     * include, LatLngBounds.Builder.build throws IllegalStateException.
+     * include (LatLngBounds.Builder.build would throw IllegalStateException) the camera stays.
      */
     private void gotoMyHome(List<HashMap<MarkerOptions, String[]>> mapa, Location location, boolean animation) {
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean empty = true;
         
 		for (HashMap<MarkerOptions, String[]> elementy : mapa) {
             for (Iterator<MarkerOptions> myVeryOwnIterator = elementy.keySet().iterator(); myVeryOwnIterator.hasNext();) 
             {
                 builder.include(myVeryOwnIterator.next().getPosition());
+                empty = false;
             }
 		}
 		
         if(location != null)
             builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
+        else if (empty)
+            return;
         
         LatLngBounds bounds = builder.build();
         CameraUpdate cu;

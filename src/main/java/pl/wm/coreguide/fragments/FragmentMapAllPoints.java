@@ -42,9 +42,9 @@ public class FragmentMapAllPoints extends FragmentBaseMap implements GoogleMap.O
 	AlertDialog alert;
 	/**
 	 * These lists are static, so they are shared by all instances and outlive the fragment. Each
-	 * entry is {flag, title}, and flag "1" means the category is shown. l_dialog_list holds the
-	 * checks being edited in the dialog. l_dialog_list_late holds the checks last confirmed, which
-	 * drive the map.
+	 * entry is {flag, title, category index}, and flag "1" means the category is shown.
+	 * l_dialog_list holds the checks being edited in the dialog. l_dialog_list_late holds the checks
+	 * last confirmed, which drive the map.
 	 */
 	private static List<String[]> l_dialog_list;
 	private static List<String[]> l_dialog_list_late;
@@ -117,36 +117,36 @@ public class FragmentMapAllPoints extends FragmentBaseMap implements GoogleMap.O
 		
 		if(mapa.get(0).size() > 0)
 		{	
-			l_dialog_list.add(new String[]{"0",getResources().getString(R.string.accommodation)});
-			l_dialog_list_late.add(new String[]{"0",getResources().getString(R.string.accommodation)});
+			l_dialog_list.add(new String[]{"0",getResources().getString(R.string.accommodation),"0"});
+			l_dialog_list_late.add(new String[]{"0",getResources().getString(R.string.accommodation),"0"});
 		}
 		if(mapa.get(1).size() > 0)
 		{
-			l_dialog_list.add(new String[]{"0",getResources().getString(R.string.gastronomy)});
-			l_dialog_list_late.add(new String[]{"0",getResources().getString(R.string.gastronomy)});
+			l_dialog_list.add(new String[]{"0",getResources().getString(R.string.gastronomy),"1"});
+			l_dialog_list_late.add(new String[]{"0",getResources().getString(R.string.gastronomy),"1"});
 		}
 		if(mapa.get(2).size() > 0)
 		{
-			l_dialog_list.add(new String[]{"0",getResources().getString(R.string.commerce_and_services)});
-			l_dialog_list_late.add(new String[]{"0",getResources().getString(R.string.commerce_and_services)});
+			l_dialog_list.add(new String[]{"0",getResources().getString(R.string.commerce_and_services),"2"});
+			l_dialog_list_late.add(new String[]{"0",getResources().getString(R.string.commerce_and_services),"2"});
 		}
 		
 		if(mapa.get(3).size() > 0)
 		{
-			l_dialog_list.add(new String[]{"0",getResources().getString(R.string.rest_water)});
-			l_dialog_list_late.add(new String[]{"0",getResources().getString(R.string.rest_water)});
+			l_dialog_list.add(new String[]{"0",getResources().getString(R.string.rest_water),"3"});
+			l_dialog_list_late.add(new String[]{"0",getResources().getString(R.string.rest_water),"3"});
 		}
 		
 		if(mapa.get(4).size() > 0)
 		{
-			l_dialog_list.add(new String[]{"0",getResources().getString(R.string.rest_land)});
-			l_dialog_list_late.add(new String[]{"0",getResources().getString(R.string.rest_land)});
+			l_dialog_list.add(new String[]{"0",getResources().getString(R.string.rest_land),"4"});
+			l_dialog_list_late.add(new String[]{"0",getResources().getString(R.string.rest_land),"4"});
 		}
 		
 		if(mapa.get(5).size() > 0)
 		{
-			l_dialog_list.add(new String[]{"1",getResources().getString(R.string.interesting_places)});
-			l_dialog_list_late.add(new String[]{"1",getResources().getString(R.string.interesting_places)});
+			l_dialog_list.add(new String[]{"1",getResources().getString(R.string.interesting_places),"5"});
+			l_dialog_list_late.add(new String[]{"1",getResources().getString(R.string.interesting_places),"5"});
 		}
 	}
 	
@@ -377,6 +377,7 @@ public class FragmentMapAllPoints extends FragmentBaseMap implements GoogleMap.O
 	private void gotoMyHome(List<HashMap<MarkerOptions, String>> mapa, boolean animate)
 	{  
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
+		boolean empty = true;
 		
 		int j = -1;
 		for(HashMap<MarkerOptions, String> elementy : mapa)
@@ -392,11 +393,15 @@ public class FragmentMapAllPoints extends FragmentBaseMap implements GoogleMap.O
 				while(myVeryOwnIterator.hasNext())
 				{ 
 					builder.include(myVeryOwnIterator.next().getPosition());
+					empty = false;
 				}
 			}
 		}
-		// build() throws if no point was included, so at least one drawn category must contain an
-		// object.
+		// build() throws if no point was included, so with no object drawn the camera stays.
+		if (empty)
+		{
+			return;
+		}
 		LatLngBounds bounds = builder.build();
 		CameraUpdate cu;
 		// A latitude span under 0.0001 degrees, such as a single point, is centred at zoom 15
@@ -472,9 +477,8 @@ public class FragmentMapAllPoints extends FragmentBaseMap implements GoogleMap.O
 			}
 
 			viewHolder.title.setText(objects.get(position)[1]);
-			// The icon is picked by list position from the six category drawables, listed in the
-			// order setupListDialog adds entries.
-			viewHolder.icon.setImageResource(markers[position]); 
+			// The icon is picked by the entry's category index from the six category drawables.
+			viewHolder.icon.setImageResource(markers[Integer.parseInt(objects.get(position)[2])]); 
 			viewHolder.check.setChecked(objects.get(position)[0].equalsIgnoreCase("1"));
 			
 			row.setOnClickListener(new View.OnClickListener()

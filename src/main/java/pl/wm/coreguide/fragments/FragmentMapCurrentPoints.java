@@ -55,6 +55,7 @@ public class FragmentMapCurrentPoints extends FragmentBaseMap	implements GoogleM
 		// Clears anything drawn earlier before the full set of objects (null location) is added,
 		// so calling this again does not stack duplicate markers.
 		map.clear();
+		markery.clear();
 		mapa=new DatabaseControlReadOnly(getActivity()).getAllObjectForCurrentMap(null);
 
 				addPoints(mapa);
@@ -71,20 +72,24 @@ public class FragmentMapCurrentPoints extends FragmentBaseMap	implements GoogleM
 	
 	
 	/**
-	 * Fits the camera to every marker plus the optional location; LatLngBounds.Builder.build()
-	 * throws if nothing was included, so at least one point is required.
+	 * Fits the camera to every marker plus the optional location; with no point at all
+	 * (LatLngBounds.Builder.build() would throw) the camera stays.
 	 */
 	private void gotoMyHome(List<HashMap<MarkerOptions, String>> mapa, Location myLocation){
 		  LatLngBounds.Builder builder = new LatLngBounds.Builder();
+		  boolean empty = true;
 		  
 		  for(HashMap<MarkerOptions, String> elementy:mapa){
 			  Iterator<MarkerOptions> myVeryOwnIterator = elementy.keySet().iterator();
 			  while(myVeryOwnIterator.hasNext()){
 				  builder.include(myVeryOwnIterator.next().getPosition());
+				  empty=false;
 			  } 
 		  }
 		  if(myLocation!=null)
 			  builder.include(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()));
+		  else if(empty)
+			  return;
 		  
 	      
 	      LatLngBounds bounds = builder.build();
@@ -190,6 +195,7 @@ public class FragmentMapCurrentPoints extends FragmentBaseMap	implements GoogleM
 	private void reloadPoints(Location location){
 		// clear() also removes the polygon, so it is drawn again after the markers.
 		map.clear();
+		markery.clear();
 		DatabaseControlReadOnly db=new DatabaseControlReadOnly(getActivity());
 		mapa=db.getAllObjectForCurrentMap(location);
 		addPoints(mapa);

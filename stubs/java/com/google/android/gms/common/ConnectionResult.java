@@ -5,6 +5,7 @@ public final class ConnectionResult {
 
 	public static final int SUCCESS = 0;
 	public static final int SERVICE_MISSING = 1;
+	public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
 
 	private ConnectionResult() {
 	}

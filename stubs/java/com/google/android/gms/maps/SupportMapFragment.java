@@ -1,6 +1,7 @@
 // Stand-in for Google Play services maps (not served by any registry): a support-library fragment
-// showing a GoogleMap in a MapView. The map exists from the start, so getMap never returns null,
-// and it keeps its markers and camera when the fragment's view is made again.
+// showing a GoogleMap in a MapView. The map exists from the start, so getMap returns null only while
+// Play services are not usable (GooglePlayServicesUtil), as on a device, and the map keeps its
+// markers and camera when the fragment's view is made again.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -8,6 +9,9 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class SupportMapFragment extends Fragment {
 
@@ -31,7 +35,7 @@ public class SupportMapFragment extends Fragment {
 	}
 
 	public GoogleMap getMap() {
-		return map;
+		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS ? map : null;
 	}
 
 	public void getMapAsync(OnMapReadyCallback callback) {
