@@ -225,6 +225,7 @@ public class MapsTest extends GuideTest {
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentMapCurrentClustering(far)).commitNow();
 		menu(main, R.id.action_center2);
 		assertEquals(far, clusterMap(main).getMap().getCameraPosition().target);
+		shared.set(null, null); // the one-category filter list is not left to later tests
 	}
 
 	// ------------------------------------------------------------------ helpers
