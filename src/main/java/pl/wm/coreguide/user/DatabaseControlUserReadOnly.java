@@ -342,7 +342,7 @@ public class DatabaseControlUserReadOnly {
 			if(temp_do_usuniecia > 0)
 			{
 				// Example: 15 rows with 3 stale leaves 12, so every stale row goes. With 8 stale
-				// only 7 would remain, so 15 - 10 = 5 stale rows are deleted instead.
+				// only 7 would remain, so the 15 - 10 = 5 oldest stale rows are deleted instead.
 				if(po_usunieciu >= 10) //usuwamy stare news'y
 				{
 					database.execSQL("DELETE FROM News WHERE date<"+Long.toString(time)+";");
@@ -351,7 +351,7 @@ public class DatabaseControlUserReadOnly {
 				{
 					int moge = ilosc - 10;
 					String in = "";
-					Cursor c2 = database.rawQuery("SELECT id FROM News WHERE date<" + Long.toString(time) + " ORDER BY date DESC LIMIT " + Integer.toString(moge) + ";", null);
+					Cursor c2 = database.rawQuery("SELECT id FROM News WHERE date<" + Long.toString(time) + " ORDER BY date ASC LIMIT " + Integer.toString(moge) + ";", null);
 					
 					if(c2.moveToFirst())
 					{
