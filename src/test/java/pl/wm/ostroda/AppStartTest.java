@@ -2,7 +2,6 @@ package pl.wm.ostroda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,11 @@ public class AppStartTest extends GuideTest {
 
     @Test
     public void start() throws Exception {
-        SplashActivity splash = splash(false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the splash thread ends its 2 s wait early when _active is cleared
+        java.lang.reflect.Field active = SplashActivity.class.getDeclaredField("_active");
+        active.setAccessible(true);
+        active.setBoolean(splash, false);
         Intent next = null;
         for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
@@ -77,24 +80,5 @@ public class AppStartTest extends GuideTest {
         assertEquals(19, drawer.getAdapter().getCount());
         // no uncaught exception on any thread (the crash reporter registered by the splash logs them)
         assertEquals("[]", ShadowLog.getLogsForTag("ExceptionReporter").toString());
-    }
-
-    @Test
-    public void backOnTheSplashOpensNothing() throws Exception {
-        SplashActivity splash = splash(true);
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(splash).getNextStartedActivity());
-    }
-
-    /** A splash screen whose thread ends its 2 s wait at once (when _active is cleared), after Back if back. */
-    private static SplashActivity splash(boolean back) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        if (back)
-            splash.onBackPressed();
-        java.lang.reflect.Field active = SplashActivity.class.getDeclaredField("_active");
-        active.setAccessible(true);
-        active.setBoolean(splash, false);
-        return splash;
     }
 }

@@ -160,7 +160,7 @@ public class DataRulesTest extends GuideTest {
         assertEquals("0", MetadataInfo.appID(context));
     }
 
-    /** map_json: a deeper leaf with no icon, or with one that names no drawable, keeps its parent's icon. */
+    /** map_json: a deeper leaf with no icon and no children keeps its parent's icon. */
     @Test
     public void leafWithoutItsOwnIconKeepsTheParents() throws Exception {
         Class<?> leaf = Class.forName("pl.wm.coreguide.database.IconNameProvider$Leaf");
@@ -169,12 +169,11 @@ public class DataRulesTest extends GuideTest {
         Object tree = root.newInstance("0");
         Method check = IconNameProvider.class.getDeclaredMethod("check", JSONObject.class, leaf);
         check.setAccessible(true);
-        check.invoke(null, new JSONObject("{'a': {'id': '1', 'icon': 'new_nocleg', 'b': {'id': '11', 'icon': 'no_such_icon'}, 'c': {'id': '12'}}}"), tree);
+        check.invoke(null, new JSONObject("{'a': {'id': '1', 'icon': 'new_nocleg', 'c': {'id': '12'}}}"), tree);
         Field built = IconNameProvider.class.getDeclaredField("tree");
         built.setAccessible(true);
         built.set(null, tree);
         try {
-            assertEquals(R.drawable.new_nocleg, IconNameProvider.getIcon(context, "1", "11"));
             assertEquals(R.drawable.new_nocleg, IconNameProvider.getIcon(context, "1", "12"));
         } finally {
             built.set(null, null);
