@@ -51,7 +51,7 @@ import pl.wm.coreguide.other.Operations;
 import pl.wm.coreguide.user.DataHelperUser;
 import pl.wm.coreguide.user.DatabaseControlUserReadOnly;
 
-/** Rules of the data layer (Operations, the guide and user databases) that the jobs rest on. */
+/** Rules of the data layer (Operations, the guide and user databases) that the screens rest on. */
 public class DataRulesTest extends GuideTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

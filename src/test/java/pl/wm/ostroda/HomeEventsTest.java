@@ -55,7 +55,7 @@ import pl.wm.coreguide.fragments.FragmentMapProgram;
 import pl.wm.coreguide.fragments.FragmentNoProgram;
 import pl.wm.coreguide.youtube.YouTubePlayerActivity;
 
-/** Start-up (JOBS.md §0), home and promoted events (J1, J2), calendar and event screens (J5-J8, J21), Back. */
+/** Start-up, home and promoted events, calendar and event screens, Back. */
 public class HomeEventsTest extends GuideTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -68,7 +68,7 @@ public class HomeEventsTest extends GuideTest {
         assertEquals("1765000000", new DatabaseControlReadOnly(main).getVersion());
         assertTrue(new File("data/data/pl.wm.ostroda/databases/db_user_v3.sqlite").length() > 0);
         assertTrue(new File("data/data/pl.wm.ostroda/temp/events_thumb_koncert.png").length() > 0);
-        assertEquals(1765000000, main.getSharedPreferences("pl.wm.ostroda", 0).getInt("current_database_version", 0));
+        assertEquals(1765000000, main.getSharedPreferences("pl.wm.ostroda", Context.MODE_PRIVATE).getInt("current_database_version", 0));
 
         AlertDialog gps = dialog(main.getString(R.string.ustawienia_gps));
         assertNotNull(gps);

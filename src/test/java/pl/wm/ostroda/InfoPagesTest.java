@@ -31,7 +31,7 @@ import pl.wm.coreguide.activity.ActivityNewsMore;
 import pl.wm.coreguide.fragments.FragmentCategories;
 import pl.wm.coreguide.fragments.FragmentDocs;
 
-/** News (J3, J4), about the municipality (J15), contact (J16), people (J17) and documents (J18). */
+/** News, about the municipality, contact, people and documents. */
 public class InfoPagesTest extends GuideTest {
 
     @Test
@@ -56,7 +56,7 @@ public class InfoPagesTest extends GuideTest {
         // "read more" only for descriptions over 80 characters
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.read_more).getVisibility());
 
-        // J4: read more -> ActivityNewsMore with the whole HTML
+        // read more -> ActivityNewsMore with the whole HTML
         row.findViewById(R.id.read_more).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityNewsMore.class.getName(), intent.getComponent().getClassName());

@@ -66,7 +66,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Library screens nothing in the app starts (U1-U6), each through the caller it is made for. */
+/** Library screens nothing in the app starts, each through the caller it is made for. */
 public class LibraryScreensTest extends GuideTest {
 
     @Test

@@ -56,7 +56,7 @@ import pl.wm.coreguide.clustering.FragmentMapCurrentClustering;
 import pl.wm.coreguide.fragments.FragmentMapAllPoints;
 import pl.wm.coreguide.lokalizacja.GPSTrackerTheBestLocation;
 
-/** J9 map of all points, J14 an object on a map; the helpers both classes use. */
+/** The map of all points and an object on a map; the helpers both classes use. */
 public class MapsTest extends GuideTest {
 
 	@Before
@@ -64,7 +64,7 @@ public class MapsTest extends GuideTest {
 		forgetBestFix();
 	}
 
-	/** J9: drawer 3 clusters all objects; a cluster tap zooms in, above 17 it lists its objects; a row opens the object. */
+	/** Drawer 3 clusters all objects; a cluster tap zooms in, above 17 it lists its objects; a row opens the object. */
 	@Test
 	public void clusteredMapOfAllPoints() {
 		MainActivity main = launch();
@@ -96,7 +96,7 @@ public class MapsTest extends GuideTest {
 		assertEquals("Sklep Regionalny", text(page, R.id.object_desc_title));
 	}
 
-	/** J9: a single marker's info window opens its object; menu: map type, centre, my location (toast without a fix). */
+	/** A single marker's info window opens its object; menu: map type, centre, my location (toast without a fix). */
 	@Test
 	public void clusteredMapInfoWindowAndMenu() {
 		MainActivity main = launch();
@@ -126,7 +126,7 @@ public class MapsTest extends GuideTest {
 		assertEquals(53.80, map.getCameraPosition().target.latitude, 1e-6);
 	}
 
-	/** J14: a place's map action opens MapaActivity with its one marker at zoom 15. */
+	/** A place's map action opens MapaActivity with its one marker at zoom 15. */
 	@Test
 	public void placeOnMap() {
 		ActivityObjects objects = openObject(launch(), 5, "Hotel Pod Żaglami");
@@ -139,7 +139,7 @@ public class MapsTest extends GuideTest {
 		assertEquals("Hotel Pod Żaglami", mapa.getSupportActionBar().getTitle());
 	}
 
-	/** J14: a lake opens MapaLakeActivity sized by its length/width with the places near it; a place's info window opens it. */
+	/** A lake opens MapaLakeActivity sized by its length/width with the places near it; a place's info window opens it. */
 	@Test
 	public void lakeOnMap() {
 		ActivityObjects objects = openObject(launch(), 8, "Jezioro Miejskie");
@@ -156,7 +156,7 @@ public class MapsTest extends GuideTest {
 		assertEquals("Plaża Miejska", text(page, R.id.object_desc_title));
 	}
 
-	/** J14: a trail opens MapaTrailActivity: line, start/end, numbered points (tap: description), nearby places; no navigate. */
+	/** A trail opens MapaTrailActivity: line, start/end, numbered points (tap: description), nearby places; no navigate. */
 	@Test
 	public void trailOnMap() {
 		ActivityObjects objects = openObject(launch(), 9, "Szlak wokół jeziora");
@@ -182,7 +182,7 @@ public class MapsTest extends GuideTest {
 		assertEquals("Sklep Regionalny", text(page, R.id.object_desc_title));
 	}
 
-	/** J14: while Play services need an update the lake and trail maps open without a map; the next resume draws them. */
+	/** While Play services need an update the lake and trail maps open without a map; the next resume draws them. */
 	@Test
 	public void lakeAndTrailMapsWaitForPlayServices() {
 		MainActivity main = launch();
@@ -205,7 +205,7 @@ public class MapsTest extends GuideTest {
 		assertEquals(1, shapes(map(trail.pause().resume().get()), "polylines").size());
 	}
 
-	/** J9: maps around a point with few objects: filter rows keep their category's icon; none near: no crash, centre stays. */
+	/** Maps around a point with few objects: filter rows keep their category's icon; none near: no crash, centre stays. */
 	@Test
 	public void mapsAroundAPointWithFewObjects() throws Exception {
 		MainActivity main = launch();

@@ -47,7 +47,7 @@ import pl.wm.coreguide.fragments.FragmentSectionList;
 import pl.wm.coreguide.main.GroupItem;
 import pl.wm.coreguide.main.Obiekt;
 
-/** J10 browsing a category, J11 object detail, J12 favourite, J13 gallery, J19 favourites and search. */
+/** Browsing a category, object detail, favourite, gallery, favourites and search. */
 public class ObjectsTest extends GuideTest {
 
 	@Before
@@ -55,7 +55,7 @@ public class ObjectsTest extends GuideTest {
 		forgetBestFix();
 	}
 
-	/** J10: drawer 5 lists the non-empty subcategories; the filter narrows the list and is shared with the category map. */
+	/** Drawer 5 lists the non-empty subcategories; the filter narrows the list and is shared with the category map. */
 	@Test
 	public void browseCategoryWithSharedFilter() {
 		MainActivity main = launch();
@@ -86,7 +86,7 @@ public class ObjectsTest extends GuideTest {
 		assertEquals(all, texts(main.findViewById(R.id.listView)));
 	}
 
-	/** J10: a group folded under a filter is its own subcategory: it stays folded, and the others open, when the filter widens. */
+	/** A group folded under a filter is its own subcategory: it stays folded, and the others open, when the filter widens. */
 	@Test
 	public void foldedGroupKeptAcrossFilters() {
 		MainActivity main = launch();
@@ -109,7 +109,7 @@ public class ObjectsTest extends GuideTest {
 		idle();
 	}
 
-	/** J10: the filter refuses an empty choice; expand/collapse; action_near gives the plain list, which the map's switch restores. */
+	/** The filter refuses an empty choice; expand/collapse; action_near gives the plain list, which the map's switch restores. */
 	@Test
 	public void filterNeedsOneSubcategoryAndListKinds() {
 		MainActivity main = launch();
@@ -139,7 +139,7 @@ public class ObjectsTest extends GuideTest {
 		assertEquals(FragmentSectionList.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
 	}
 
-	/** J10: the hint over the list shows on the first 6 visits only. */
+	/** The hint over the list shows on the first 6 visits only. */
 	@Test
 	public void listHintOnFirstSixVisits() {
 		MainActivity main = launch();
@@ -149,7 +149,7 @@ public class ObjectsTest extends GuideTest {
 		}
 	}
 
-	/** J11: a child row opens the object's page: texts, distances, and phone / e-mail / www intents. */
+	/** A child row opens the object's page: texts, distances, and phone / e-mail / www intents. */
 	@Test
 	public void objectDetail() {
 		MainActivity main = launch();
@@ -183,7 +183,7 @@ public class ObjectsTest extends GuideTest {
 		assertEquals("Pensjonat Leśny Zakątek", objects.getSupportActionBar().getTitle());
 	}
 
-	/** J11: missing phone / e-mail / www rows are hidden; media 'NULL' hides the magnifier and opens no gallery. */
+	/** Missing phone / e-mail / www rows are hidden; media 'NULL' hides the magnifier and opens no gallery. */
 	@Test
 	public void objectDetailWithoutContactsOrMedia() {
 		MainActivity main = launch();
@@ -201,7 +201,7 @@ public class ObjectsTest extends GuideTest {
 		assertEquals("tel:600200300", shadowOf(objects).getNextStartedActivity().getDataString()); // first of two numbers
 	}
 
-	/** J12: the favourite action adds the user DB row, swaps the menu and toasts; again removes it. */
+	/** The favourite action adds the user DB row, swaps the menu and toasts; again removes it. */
 	@Test
 	public void addAndRemoveFavourite() {
 		ActivityObjects objects = openObject(launch(), 5, "Hotel Pod Żaglami");
@@ -217,7 +217,7 @@ public class ObjectsTest extends GuideTest {
 		assertEquals("Dodaj do ulubionych", favouriteTitle(objects));
 	}
 
-	/** J13: the picture opens the gallery (media + gallery pictures) with a counter; close and Back shut it. */
+	/** The picture opens the gallery (media + gallery pictures) with a counter; close and Back shut it. */
 	@Test
 	public void gallery() {
 		ActivityObjects objects = openObject(launch(), 5, "Hotel Pod Żaglami");
@@ -241,7 +241,7 @@ public class ObjectsTest extends GuideTest {
 	}
 
 	/**
-	 * J19: drawer 17 starts empty; 3+ letters search all objects, 1-2 change nothing; an object found and made a favourite
+	 * Drawer 17 starts empty; 3+ letters search all objects, 1-2 change nothing; an object found and made a favourite
 	 * is listed on an empty query and shown on the favourites map.
 	 */
 	@Test
@@ -276,7 +276,7 @@ public class ObjectsTest extends GuideTest {
 		assertEquals("Hotel Pod Żaglami", text(next(main, ActivityObjectDescription.class), R.id.object_desc_title));
 	}
 
-	/** J19: entering drawer 17 drops an earlier search; a favourite row pages the favourites; removing it there empties the list on return. */
+	/** Entering drawer 17 drops an earlier search; a favourite row pages the favourites; removing it there empties the list on return. */
 	@Test
 	public void favouritesReloadWhenTheirNumberChanges() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

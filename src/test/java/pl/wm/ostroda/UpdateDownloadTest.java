@@ -27,7 +27,7 @@ import com.daimajia.slider.library.SliderLayout;
 import pl.wm.coreguide.database.DatabaseControlReadOnly;
 import pl.wm.coreguide.fragments.FragmentCategories;
 
-/** Help page, update check and the download of the newer DB and pictures (J20). */
+/** Help page, update check and the download of the newer DB and pictures. */
 public class UpdateDownloadTest extends GuideTest {
 
     @Test
