@@ -226,13 +226,11 @@ public class MainActivity extends CGMainActivity
 
 		Fragment f;
 		if (expandable) {
-			FragmentSectionExpandable fragmentSectionList = new FragmentSectionExpandable(R.layout.dzialdowo_view_row_attraction_object,
+			f = new FragmentSectionExpandable(R.layout.dzialdowo_view_row_attraction_object,
 					R.layout.dzialdowo_view_row_attraction_section, status);
-			f = fragmentSectionList;
 		} else {
-			FragmentSectionList fragmentSectionList = new FragmentSectionList(R.layout.dzialdowo_view_row_attraction_object,
+			f = new FragmentSectionList(R.layout.dzialdowo_view_row_attraction_object,
 					R.layout.dzialdowo_view_row_attraction_section, false);
-			f = fragmentSectionList;
 		}
 
 		Bundle args = new Bundle();
@@ -424,12 +422,12 @@ public class MainActivity extends CGMainActivity
 		switch (id) {
 		case R.id.action_switch_map_type:
 			// These casts expect the matching fragment type to be in the container.
-			FragmentMap fragmentSectionList = (FragmentMap) fragmentManager.findFragmentById(R.id.container);
-			fragmentSectionList.changeMapType();
+			FragmentMap fragmentMap = (FragmentMap) fragmentManager.findFragmentById(R.id.container);
+			fragmentMap.changeMapType();
 			break;
 		case R.id.action_center:
-			fragmentSectionList = (FragmentMap) fragmentManager.findFragmentById(R.id.container);
-			fragmentSectionList.center();
+			fragmentMap = (FragmentMap) fragmentManager.findFragmentById(R.id.container);
+			fragmentMap.center();
 			break;
 
 		case R.id.action_switch_list:
@@ -451,21 +449,21 @@ public class MainActivity extends CGMainActivity
 			supportInvalidateOptionsMenu();
 			break;
 		case R.id.action_switch_map_type2:
-			FragmentMapCurrentClustering fragmentMapCurrentPoints = (FragmentMapCurrentClustering) fragmentManager.findFragmentById(R.id.container);
-			fragmentMapCurrentPoints.changeMapType();
+			FragmentMapCurrentClustering fragmentMapCurrentClustering = (FragmentMapCurrentClustering) fragmentManager.findFragmentById(R.id.container);
+			fragmentMapCurrentClustering.changeMapType();
 			break;
 		case R.id.action_center2:
-			fragmentMapCurrentPoints = (FragmentMapCurrentClustering) fragmentManager.findFragmentById(R.id.container);
-			fragmentMapCurrentPoints.centerMap();
+			fragmentMapCurrentClustering = (FragmentMapCurrentClustering) fragmentManager.findFragmentById(R.id.container);
+			fragmentMapCurrentClustering.centerMap();
 			break;
 		case R.id.action_current_you:
-			FragmentMapCurrentClustering fragmentmapC = (FragmentMapCurrentClustering) fragmentManager.findFragmentById(R.id.container);
-			fragmentmapC.centerToUserLocation();
+			fragmentMapCurrentClustering = (FragmentMapCurrentClustering) fragmentManager.findFragmentById(R.id.container);
+			fragmentMapCurrentClustering.centerToUserLocation();
 			break;
 		case R.id.action_example:
 			try {
 				// The cast failure is swallowed when the container is not a FragmentMap.
-				FragmentMap fragmentMap = (FragmentMap) fragmentManager.findFragmentById(R.id.container);
+				fragmentMap = (FragmentMap) fragmentManager.findFragmentById(R.id.container);
 				fragmentMap.wyborFiltra3();
 			} catch (Exception e) {
 

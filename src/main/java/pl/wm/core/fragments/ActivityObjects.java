@@ -41,7 +41,7 @@ public class ActivityObjects extends ActionBarActivity implements ViewPager.OnPa
 	Bundle extras;
 	List<Fragment> fragments;
 	DatabaseControlUserReadOnly db;
-	boolean view_type = false;
+	boolean isFavourite = false;
 	boolean isGallery = false;
 	FragmentGalley fragmentGalley;
 	
@@ -65,7 +65,7 @@ public class ActivityObjects extends ActionBarActivity implements ViewPager.OnPa
 		// gives 0.
 		pager.setCurrentItem(extras.getInt("position"));
 		// The listener is attached after the initial setCurrentItem, so the starting page never
-		// passes through onPageSelected. Its title and view_type are set below instead.
+		// passes through onPageSelected. Its title and isFavourite are set below instead.
 		pager.setOnPageChangeListener(this);
 		db = new DatabaseControlUserReadOnly(this);
 		// Ikony w menu
@@ -77,7 +77,7 @@ public class ActivityObjects extends ActionBarActivity implements ViewPager.OnPa
 			Obiekt obiekt = (Obiekt)fragmentObjects.getArguments().getSerializable("object");
 			// true means the object is among the user's objects, which selects menu_object_delete
 			// instead of menu_object_add.
-			view_type = db.isInUserObjects2(obiekt);
+			isFavourite = db.isInUserObjects2(obiekt);
 			getSupportActionBar().setTitle(obiekt.getTitle());
 		}
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -112,7 +112,7 @@ public class ActivityObjects extends ActionBarActivity implements ViewPager.OnPa
 	        	FragmentObjects fragmentObjects = (FragmentObjects) fragments.get(pager.getCurrentItem());
 	        	// Holds the new favourite state, and the menu is rebuilt to swap the add and
 	        	// delete menus.
-	        	view_type = fragmentObjects.addToFavourites();
+	        	isFavourite = fragmentObjects.addToFavourites();
 	        	supportInvalidateOptionsMenu();
 	            break;
 	        case R.id.action_switch_view:
@@ -141,7 +141,7 @@ public class ActivityObjects extends ActionBarActivity implements ViewPager.OnPa
 		}
 		else
 		{
-			if(!view_type)
+			if(!isFavourite)
 			{
 				MenuInflater mi = getMenuInflater();
 				mi.inflate(R.menu.menu_object_add, menu);
@@ -185,7 +185,7 @@ public class ActivityObjects extends ActionBarActivity implements ViewPager.OnPa
 			try
 			{
 				String user = extras.getString("user");
-				list = user.equalsIgnoreCase("true") ? false : true;
+				list = !user.equalsIgnoreCase("true");
 			}
 			catch (Exception e) {
 			}
@@ -202,17 +202,17 @@ public class ActivityObjects extends ActionBarActivity implements ViewPager.OnPa
 			if(item!=null && !item.isSection())
 			{
 				Obiekt ob = (Obiekt) item;
-				Obiekt ob2;
+				Obiekt pageObject;
 				try 
 				{
 					// Each page gets its own copy where clone succeeds, else the shared instance.
-					ob2 = (Obiekt) ob.clone();
+					pageObject = (Obiekt) ob.clone();
 				} catch (CloneNotSupportedException e) 
 				{
-					ob2 = ob;
+					pageObject = ob;
 				}
 				
-				fragments.add(FragmentObjects.newInstance(ob2));
+				fragments.add(FragmentObjects.newInstance(pageObject));
 			}
 		}
 
@@ -266,7 +266,7 @@ public class ActivityObjects extends ActionBarActivity implements ViewPager.OnPa
 		// Same steps as in onCreate, repeated for every page change.
 		FragmentObjects fragmentObjects = (FragmentObjects) fragments.get(position);
 		Obiekt obiekt = (Obiekt)fragmentObjects.getArguments().getSerializable("object");
-		view_type = db.isInUserObjects2(obiekt);
+		isFavourite = db.isInUserObjects2(obiekt);
 		getSupportActionBar().setTitle(obiekt.getTitle());
 		supportInvalidateOptionsMenu();
 	}

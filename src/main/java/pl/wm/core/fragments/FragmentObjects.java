@@ -86,9 +86,9 @@ public class FragmentObjects extends Fragment implements View.OnClickListener
 				
 		ImageView obrazek = (ImageView) convert.findViewById(R.id.object_desc_obrazek);
 		// The category image serves as the placeholder while loading and when the URI is empty.
-		Drawable stub_id = ImageFactory.getInstance().getImageCategory(obiekt_opisywany.getMainOId(), getActivity());
+		Drawable stub = ImageFactory.getInstance().getImageCategory(obiekt_opisywany.getMainOId(), getActivity());
 
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(stub_id).showImageForEmptyUri(stub_id).cacheOnDisk(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(stub).showImageForEmptyUri(stub).cacheOnDisk(true).build();
 		// The "/n/" path segment is swapped for the signature string, e.g. "a/n/b.jpg" becomes
 		// "a/<signature>/b.jpg".
 		ImageLoader.getInstance().displayImage(obiekt_opisywany.getMediaUrl().replace("/n/", "/" +getResources().getString(R.string.signature) +"/"),obrazek,options);
@@ -152,7 +152,7 @@ public class FragmentObjects extends Fragment implements View.OnClickListener
 	 */
 	public boolean addToFavourites()
 	{
-		boolean view_type = false;
+		boolean isFavourite = false;
 		if(db_user.isInUserObjects(obiekt_opisywany))
 		{
 			Toast.makeText(getActivity(), "Usunięto z ulubionych", Toast.LENGTH_SHORT).show();
@@ -160,12 +160,12 @@ public class FragmentObjects extends Fragment implements View.OnClickListener
 		}
 		else
 		{
-			view_type = true;
+			isFavourite = true;
 			if(db_user.addMyPoint(obiekt_opisywany))
 				Toast.makeText(getActivity(), "Dodano do ulubionych", Toast.LENGTH_SHORT).show();
 		}
 		
-		return view_type;
+		return isFavourite;
 	}
 	
 	/**

@@ -106,13 +106,13 @@ public class FragmentSectionListUser extends ListFragment {
 			info.setVisibility(View.GONE);
 	}
 	
-	public void search(String string)
+	public void search(String query)
 	{
 		 // Searches need at least 3 characters. With 1–2 characters the list and mode stay
 		 // unchanged, but last_search is still updated.
-		 if (string.length()>2)
+		 if (query.length()>2)
          {
-			 items = db_p.getAllObjectForSearch(string);
+			 items = db_p.getAllObjectForSearch(query);
 						
              adapter = new AdapterUserEntry(getActivity(), items,
                      R.layout.dzialdowo_view_row_attraction_section,
@@ -123,7 +123,7 @@ public class FragmentSectionListUser extends ListFragment {
              // Long clicks are turned off for search results.
              getListView().setOnItemLongClickListener(null);
          }
-         else if(string.length()==0)
+         else if(query.length()==0)
          {
 			items = db_p.getAllObjectForCategory3User(db.getAllObjectForCategory3());
 			adapter = new AdapterUserEntry(getActivity(), items,
@@ -133,7 +133,7 @@ public class FragmentSectionListUser extends ListFragment {
 		    adapter.notifyDataSetChanged();
 		    mode=0;
          }
-		 last_search=string;
+		 last_search=query;
 		 setInfoText(info);
 	}
 	
