@@ -14,12 +14,12 @@ import pl.wm.coreguide.fragments.FragmentMapAllPoints;
 import pl.wm.coreguide.metadatainfo.MetadataInfo;
 
 /**
- * Activity with fragmentMapCurrentClustering map about currently selected city
+ * Activity with fragmentMapAllPoints map about currently selected city
  */
 
 public class ActivityCityMap extends ActionBarActivity {
 
-    FragmentMapAllPoints fragmentMapCurrentClustering;
+    FragmentMapAllPoints fragmentMapAllPoints;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,12 +40,12 @@ public class ActivityCityMap extends ActionBarActivity {
             }
             actionBar.setTitle(exBundle.getString("title"));
 
-        fragmentMapCurrentClustering = new FragmentMapAllPoints();
-        fragmentMapCurrentClustering.setLocation(latlng);
+        fragmentMapAllPoints = new FragmentMapAllPoints();
+        fragmentMapAllPoints.setLocation(latlng);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
-                .replace(R.id.map_current_city, fragmentMapCurrentClustering)
+                .replace(R.id.map_current_city, fragmentMapAllPoints)
                 .commit();
     }
 
@@ -61,16 +61,16 @@ public class ActivityCityMap extends ActionBarActivity {
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.action_switch_map_type) {
-            if (fragmentMapCurrentClustering != null) {
-                fragmentMapCurrentClustering.changeMapType();
+            if (fragmentMapAllPoints != null) {
+                fragmentMapAllPoints.changeMapType();
             }
         } else if (id == R.id.action_center) {
-            if (fragmentMapCurrentClustering != null) {
-                fragmentMapCurrentClustering.centerMap();
+            if (fragmentMapAllPoints != null) {
+                fragmentMapAllPoints.centerMap();
             }
         } else if (id == R.id.action_you) {
-            if (fragmentMapCurrentClustering != null) {
-                fragmentMapCurrentClustering.centerToUserLocation();
+            if (fragmentMapAllPoints != null) {
+                fragmentMapAllPoints.centerToUserLocation();
             }
         } else {
             return super.onOptionsItemSelected(item);

@@ -68,12 +68,12 @@ public class ActivityEvent extends ActionBarActivity{
     private void attachNoProgram(String id){
         actionBar.setTitle(R.string.party_description);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragmentListProgram = fragmentManager.findFragmentByTag("NoProgram");
-        if (fragmentListProgram == null) {
-            fragmentListProgram = new FragmentNoProgram(id);
+        Fragment fragmentNoProgram = fragmentManager.findFragmentByTag("NoProgram");
+        if (fragmentNoProgram == null) {
+            fragmentNoProgram = new FragmentNoProgram(id);
         }
         fragmentManager.beginTransaction()
-                .replace(R.id.container_event, fragmentListProgram ,"NoProgram")
+                .replace(R.id.container_event, fragmentNoProgram ,"NoProgram")
                 .commit();
         currentView = 0;
     }
@@ -98,13 +98,13 @@ public class ActivityEvent extends ActionBarActivity{
     private void attachMap(){
         actionBar.setTitle(R.string.party_map);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragmentListProgram = fragmentManager.findFragmentByTag("Map");
-        if (fragmentListProgram == null) {
-             fragmentListProgram = FragmentMapProgram.newInstance( MetadataInfo.gminaLong(this),
+        Fragment fragmentMapProgram = fragmentManager.findFragmentByTag("Map");
+        if (fragmentMapProgram == null) {
+             fragmentMapProgram = FragmentMapProgram.newInstance( MetadataInfo.gminaLong(this),
                     MetadataInfo.gminaLat(this), eventId);
         }
         fragmentManager.beginTransaction()
-                .replace(R.id.container_event, fragmentListProgram, "Map")
+                .replace(R.id.container_event, fragmentMapProgram, "Map")
                 .commit();
 
         currentView = 1;

@@ -68,7 +68,7 @@ public class CGMainActivity extends ActionBarActivity implements DownloadHandler
 
         copyDatabaseIfNeed();
 
-        showWifiSettingsIfNeed();
+        showGpsSettingsIfNeed();
 
         checkNewDatabase();
     }
@@ -193,7 +193,7 @@ public class CGMainActivity extends ActionBarActivity implements DownloadHandler
         }
     }
 
-    private void showWifiSettingsIfNeed(){
+    private void showGpsSettingsIfNeed(){
         LocationManager locationManager;
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

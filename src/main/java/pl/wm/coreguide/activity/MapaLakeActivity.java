@@ -62,8 +62,7 @@ public class MapaLakeActivity extends ActionBarActivity implements
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// The lake string resource is prefixed to the title extra.
-		actionBar.setTitle(new StringBuilder(getString(R.string.lake)).append(
-				getIntent().getStringExtra("title")).toString());
+		actionBar.setTitle(getString(R.string.lake) + getIntent().getStringExtra("title"));
 		actionBar.setSubtitle(MetadataInfo.actionBarSubtitle(this));
 	}
 
@@ -221,11 +220,10 @@ public class MapaLakeActivity extends ActionBarActivity implements
 	private void goToMyHome()
 	{
 
-		Float height = (float) 1000;
-		height=(float) 1000;
-		Float width = (float) 1000;
-		Float zoom = (float) 15;
-		Float module = (float) 150000;
+		Float height = 1000f;
+		Float width = 1000f;
+		Float zoom = 15f;
+		Float module = 150000f;
 		// The defaults of 1000 by 1000 and zoom 15 apply unless both "length" and "szer" are
 		// present. Float.valueOf throws NumberFormatException for a value that is not a number.
 		if(getIntent().getStringExtra("length")!=null && getIntent().getStringExtra("szer")!=null)
@@ -249,28 +247,28 @@ public class MapaLakeActivity extends ActionBarActivity implements
 
 			if (validator < 1000)
 			{
-				zoom = (float) 15;
-				module = (float) 150000;
+				zoom = 15f;
+				module = 150000f;
 			}
 			else if (validator >= 1000 && validator < 2000)
 			{
-				zoom = (float) 14;
-				module = (float) 150000;
+				zoom = 14f;
+				module = 150000f;
 			}
 			else if (validator >= 2000 && validator < 4000)
 			{
-				zoom = (float) 13.5;
-				module = (float) 150000;
+				zoom = 13.5f;
+				module = 150000f;
 			}
 			else if (validator >= 4000 && validator < 10000)
 			{
-				zoom = (float) 13;
-				module = (float) 150000;
+				zoom = 13f;
+				module = 150000f;
 			}
 			else
 			{
-				zoom = (float) 12.8;
-				module = (float) 150000;
+				zoom = 12.8f;
+				module = 150000f;
 			}
 		}
 		// Both sides are divided by 150000 before the query, so 1000 becomes about 0.0067. The

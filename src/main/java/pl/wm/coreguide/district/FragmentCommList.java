@@ -82,7 +82,7 @@ public class FragmentCommList extends ListFragment {
 		View v = inflater.inflate(default_lista, container, false);
 		
 		if(background != -1)
-			((View) v.findViewById(R.id.background)).setBackgroundResource(background);
+			v.findViewById(R.id.background).setBackgroundResource(background);
 		
 		return v;
 	}
