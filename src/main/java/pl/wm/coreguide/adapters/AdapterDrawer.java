@@ -88,10 +88,9 @@ public class AdapterDrawer extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// ustawia zaleznosc miedzy wartoscia a typem
 		int type;
-		String str = items[position][1];
 		// Unknown codes fall back to TYPE_ONE. This must match the default branch in getView, or a
 		// recycled view would be cast to the wrong holder class.
-		switch (Integer.valueOf(str)) {
+		switch (Integer.valueOf(items[position][1])) {
 		case 0:
 			type = TYPE_ZERO;
 			break;
@@ -120,9 +119,8 @@ public class AdapterDrawer extends BaseAdapter {
 		View v;
 
 		String[] item = items[position];
-		String str = item[1];
 		// Keep this mapping identical to getItemViewType.
-		switch (Integer.valueOf(str)) {
+		switch (Integer.valueOf(item[1])) {
 		case 0:
 			v = getViewZero(position, convertView, parent, item);
 			break;

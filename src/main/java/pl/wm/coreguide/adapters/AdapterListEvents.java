@@ -24,8 +24,8 @@ public class AdapterListEvents extends BaseAdapter {
 	List<String[]> events;
 	LayoutInflater vi;
 	
-	public AdapterListEvents(List<String[]> e,Context context){
-		events = e;
+	public AdapterListEvents(List<String[]> events,Context context){
+		this.events = events;
 		vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 	}

@@ -86,32 +86,32 @@ public class AdapterPeoples extends ArrayAdapter<String[]>
 
 	public View getSectionView (int position, View convertView, ViewGroup parent, String[] item)
 	{
-		SectionViewHolder SectionViewHolder = null;
+		SectionViewHolder holder = null;
 		if (convertView == null)
 		{
-			SectionViewHolder = new SectionViewHolder();
+			holder = new SectionViewHolder();
 
 			convertView = vi.inflate(resourceHeader, null);
 			convertView.setOnClickListener(null);
 			convertView.setOnLongClickListener(null);
 			convertView.setLongClickable(false);
 
-			SectionViewHolder.section = new View[viewsHeader.length];
+			holder.section = new View[viewsHeader.length];
 			for (int i = 0; i < viewsHeader.length; i++)
 			{
-				SectionViewHolder.section[i] = convertView.findViewById(viewsHeader[i]);
+				holder.section[i] = convertView.findViewById(viewsHeader[i]);
 			}
-			convertView.setTag(SectionViewHolder);
+			convertView.setTag(holder);
 		} else
 		{
-			SectionViewHolder = (SectionViewHolder) convertView.getTag();
+			holder = (SectionViewHolder) convertView.getTag();
 		}
-		for (int i = 0; i < SectionViewHolder.section.length; i++)
+		for (int i = 0; i < holder.section.length; i++)
 		{
-			View view = SectionViewHolder.section[i];
+			View view = holder.section[i];
 			if (view instanceof TextView)
 			{
-				((TextView) SectionViewHolder.section[i]).setText(item[i + 1]);
+				((TextView) holder.section[i]).setText(item[i + 1]);
 			}
 		}
 
@@ -120,29 +120,29 @@ public class AdapterPeoples extends ArrayAdapter<String[]>
 
 	public View getObiektView (int position, View convertView, ViewGroup parent, String[] item)
 	{
-		ItemViewHolder ItemViewHolder = null;
+		ItemViewHolder holder = null;
 		if (convertView == null)
 		{
-			ItemViewHolder = new ItemViewHolder();
+			holder = new ItemViewHolder();
 
 			convertView = vi.inflate(resourceRow, null);
 
-			ItemViewHolder.item = new View[viewsRow.length];
+			holder.item = new View[viewsRow.length];
 			for (int i = 0; i < viewsRow.length; i++)
 			{
-				ItemViewHolder.item[i] = convertView.findViewById(viewsRow[i]);
+				holder.item[i] = convertView.findViewById(viewsRow[i]);
 			}
-			convertView.setTag(ItemViewHolder);
+			convertView.setTag(holder);
 		} else
 		{
-			ItemViewHolder = (ItemViewHolder) convertView.getTag();
+			holder = (ItemViewHolder) convertView.getTag();
 		}
-		for (int i = 0; i < ItemViewHolder.item.length; i++)
+		for (int i = 0; i < holder.item.length; i++)
 		{
-			View view = ItemViewHolder.item[i];
+			View view = holder.item[i];
 			if (view instanceof TextView)
 			{
-				((TextView) ItemViewHolder.item[i]).setText(item[i + 1]);
+				((TextView) holder.item[i]).setText(item[i + 1]);
 			} else
 			{
 				if (view instanceof ImageView)

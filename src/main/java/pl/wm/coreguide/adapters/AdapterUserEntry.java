@@ -75,62 +75,62 @@ public class AdapterUserEntry extends ArrayAdapter<Item>
 
 	public View getSectionView(int position, View convertView, ViewGroup parent, SectionItem item)
 	{
-		SectionViewHolder SectionViewHolder = null;
+		SectionViewHolder holder = null;
 		if(convertView == null)
 		{
-			SectionViewHolder = new SectionViewHolder();
+			holder = new SectionViewHolder();
 
 			convertView = vi.inflate(header, null);
 			convertView.setOnClickListener(null);
 			convertView.setOnLongClickListener(null);
 			convertView.setLongClickable(false);
 
-			SectionViewHolder.sekcja = (TextView)convertView.findViewById(R.id.section);
-			convertView.setTag(SectionViewHolder);
+			holder.sekcja = (TextView)convertView.findViewById(R.id.section);
+			convertView.setTag(holder);
 		}
 		else
 		{
-			SectionViewHolder = (SectionViewHolder)convertView.getTag();
+			holder = (SectionViewHolder)convertView.getTag();
 		}
 
-		SectionViewHolder.sekcja.setText(item.getTitle());
+		holder.sekcja.setText(item.getTitle());
 
 		return convertView;
 	}
 
 	public View getObiektView(final int position, View convertView, ViewGroup parent, Obiekt item)
 	{
-		ItemViewHolder ItemViewHolder = null;
+		ItemViewHolder holder = null;
 		if(convertView == null)
 		{
-			ItemViewHolder = new ItemViewHolder();
+			holder = new ItemViewHolder();
 
 			convertView = vi.inflate(row, null);
 
-			ItemViewHolder.title = (TextView)convertView.findViewById(R.id.row_tytul);
-			ItemViewHolder.odleglosc = (TextView)convertView.findViewById(R.id.row_odleglosc);
-			ItemViewHolder.obrazek = (ImageView)convertView.findViewById(R.id.row_ikona_mala);
-			ItemViewHolder.obrazek.setBackgroundResource(R.drawable.gradient_image);
+			holder.title = (TextView)convertView.findViewById(R.id.row_tytul);
+			holder.odleglosc = (TextView)convertView.findViewById(R.id.row_odleglosc);
+			holder.obrazek = (ImageView)convertView.findViewById(R.id.row_ikona_mala);
+			holder.obrazek.setBackgroundResource(R.drawable.gradient_image);
 
-			convertView.setTag(ItemViewHolder);
+			convertView.setTag(holder);
 		}
 		else
 		{
-			ItemViewHolder = (ItemViewHolder)convertView.getTag();
+			holder = (ItemViewHolder)convertView.getTag();
 		}
 
-		ItemViewHolder.title.setText(item.getTitle());
-		ItemViewHolder.odleglosc.setText(String.format("%.1f", item.getLenght()) + "km");
+		holder.title.setText(item.getTitle());
+		holder.odleglosc.setText(String.format("%.1f", item.getLenght()) + "km");
 
 		final Bitmap temp = decodeSampledBitmapFromResource(item.getImagePath(), 100, 100);
 
 		if(temp != null)
 		{
-			ItemViewHolder.obrazek.setImageBitmap(temp);
+			holder.obrazek.setImageBitmap(temp);
 		}
 		else
 		{
-			ItemViewHolder.obrazek.setImageBitmap(decodeSampledBitmapFromResourceBrakObrazka(100, 100, item.getMainOId()));
+			holder.obrazek.setImageBitmap(decodeSampledBitmapFromResourceBrakObrazka(100, 100, item.getMainOId()));
 		}
 		return convertView;
 	}

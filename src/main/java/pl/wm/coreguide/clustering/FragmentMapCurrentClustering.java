@@ -105,8 +105,8 @@ public class FragmentMapCurrentClustering extends ClusterMapBaseFragment impleme
         
         if(center != null)
         {
-        	CameraUpdate myLoc = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(center).zoom(13).build());
-        	map.moveCamera(myLoc);
+        	CameraUpdate toCenter = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(center).zoom(13).build());
+        	map.moveCamera(toCenter);
         }
         else
         {
@@ -130,7 +130,7 @@ public class FragmentMapCurrentClustering extends ClusterMapBaseFragment impleme
 
 			for (Iterator<MarkerOptions> myVeryOwnIterator = elementy.keySet().iterator(); myVeryOwnIterator.hasNext();) {
 				
-				MarkerOptions mo = (MarkerOptions) myVeryOwnIterator.next();
+				MarkerOptions mo = myVeryOwnIterator.next();
 				m = map.addMarker(mo);
 				markery.put(m, elementy.get(mo));
 			}
@@ -293,7 +293,7 @@ public class FragmentMapCurrentClustering extends ClusterMapBaseFragment impleme
 	
 
 	/**
-	 * which is an index into listMarkersAlert. It matches the dialog rows because showDialog
+	 * Opens the object of the tapped row: which is an index into listMarkersAlert. It matches the dialog rows because showDialog
 	 * builds them in the same order.
 	 */
 	DialogInterface.OnClickListener onClickDialog = new DialogInterface.OnClickListener() {
@@ -338,9 +338,9 @@ public class FragmentMapCurrentClustering extends ClusterMapBaseFragment impleme
         // Counts 2 to 4 use objects_1 and all others use objects_2. For example, 3 gives
         // objects_1, while 1, 5 and 22 give objects_2.
         if(ilosc >= 2 && ilosc <= 4)
-        	text = text + (String) getResources().getString(R.string.objects_1);
+        	text = text + getResources().getString(R.string.objects_1);
         else
-        	text = text + (String) getResources().getString(R.string.objects_2);
+        	text = text + getResources().getString(R.string.objects_2);
         
         
         title.setText(text);

@@ -115,14 +115,14 @@ public class MetadataInfo {
 	 * @param context
 	 */
 	public static String gminaRoute(Context context){
-		String color = DEFAULT_COMM_ROUTE;
+		String route = DEFAULT_COMM_ROUTE;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (ai.metaData != null)
-				color = ai.metaData.getString(META_DATA_COMM_ROUTE, DEFAULT_COMM_ROUTE);
+				route = ai.metaData.getString(META_DATA_COMM_ROUTE, DEFAULT_COMM_ROUTE);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return color;
+		return route;
 	}
 
 
@@ -131,14 +131,14 @@ public class MetadataInfo {
 	 * @param context
 	 */
 	public static String gminaLong(Context context){
-		String color = DEFAULT_COMM_LONGITUDE;
+		String longitude = DEFAULT_COMM_LONGITUDE;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (ai.metaData != null)
-				color = ai.metaData.getString(META_DATA_COMM_LONGITUDE, DEFAULT_COMM_LONGITUDE);
+				longitude = ai.metaData.getString(META_DATA_COMM_LONGITUDE, DEFAULT_COMM_LONGITUDE);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return color;
+		return longitude;
 	}
 
 	/**
@@ -146,14 +146,14 @@ public class MetadataInfo {
 	 * @param context
 	 */
 	public static String gminaLat(Context context){
-		String color = DEFAULT_COMM_LATITUDE;
+		String latitude = DEFAULT_COMM_LATITUDE;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (ai.metaData != null)
-				color = ai.metaData.getString(META_DATA_COMM_LATITUDE, DEFAULT_COMM_LATITUDE);
+				latitude = ai.metaData.getString(META_DATA_COMM_LATITUDE, DEFAULT_COMM_LATITUDE);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return color;
+		return latitude;
 	}
 
 }
