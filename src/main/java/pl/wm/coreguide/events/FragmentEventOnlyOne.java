@@ -65,8 +65,8 @@ public class FragmentEventOnlyOne extends Fragment implements View.OnClickListen
             error_photo = eventInterface.onEventErrorPhoto();
         }
         if (event != null) {
-            // String.valueOf renders a null promo_lead as the text "null".
-            title.setText(new StringBuilder(String.valueOf(event.promo_lead)).append("\n").append(dateText).toString());
+            // A null promo_lead is shown as the text "null".
+            title.setText(event.promo_lead + "\n" + dateText);
             ImageLoader.getInstance().displayImage(event.photo_path, bg, optionsToDisplay(error_photo));
             clickable.setOnClickListener(this);
         } else {
@@ -123,15 +123,15 @@ public class FragmentEventOnlyOne extends Fragment implements View.OnClickListen
             cal2.setTime(end);
             if (cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR)) {
                 SimpleDateFormat simpleDate = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMANY);
-                dateText = new StringBuilder(simpleDate.format(start)).append(" - ").append(simpleDate.format(end)).toString();
+                dateText = simpleDate.format(start) + " - " + simpleDate.format(end);
             } else {
                 if (cal1.get(Calendar.MONTH) != cal2.get(Calendar.MONTH)) {
                     SimpleDateFormat simpleDate = new SimpleDateFormat("dd.MM", Locale.GERMANY);
-                    dateText = new StringBuilder(simpleDate.format(start)).append(" - ").append(simpleDate.format(end)).toString();
+                    dateText = simpleDate.format(start) + " - " + simpleDate.format(end);
                 } else {
                     if (cal1.get(Calendar.DAY_OF_MONTH) != cal2.get(Calendar.DAY_OF_MONTH)) {
-                        dateText = new StringBuilder(new SimpleDateFormat("dd", Locale.GERMANY).format(start)).append(" - ")
-                                .append(new SimpleDateFormat("dd.MM", Locale.GERMANY).format(end)).toString();
+                        dateText = new SimpleDateFormat("dd", Locale.GERMANY).format(start) + " - "
+                                + new SimpleDateFormat("dd.MM", Locale.GERMANY).format(end);
                     } else {
                         dateText = new SimpleDateFormat("dd.MM", Locale.GERMANY).format(start);
                     }

@@ -20,10 +20,10 @@ public class FragmentEventPromo extends Fragment {
     ArrayList<CGEventObject> events;
     boolean isTransparent = false;
 
-    public static FragmentEventPromo newInstance(ArrayList<CGEventObject> event, boolean isTransparent) {
+    public static FragmentEventPromo newInstance(ArrayList<CGEventObject> events, boolean isTransparent) {
         FragmentEventPromo fragmentDemo = new FragmentEventPromo();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("promo", event);
+        args.putParcelableArrayList("promo", events);
         args.putBoolean("isTransparent", isTransparent);
         fragmentDemo.setArguments(args);
         return fragmentDemo;

@@ -87,7 +87,7 @@ public class FragmentCalendar extends ListFragment {
 			view = inflater.inflate(listView, container, false);
 
 			// Loading data info
-			info = (View) view.findViewById(R.id.info_download);
+			info = view.findViewById(R.id.info_download);
 			// events is filled in onCreate, which runs before this. The info view must be a
 			// TextView.
 			if (info != null && events.size() == 0) {

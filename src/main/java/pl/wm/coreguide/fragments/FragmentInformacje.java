@@ -235,7 +235,7 @@ public class FragmentInformacje extends ListFragment {
 			
 			// The community text is always set, even to empty, because a recycled row may still
 			// hold a previous row's text.
-			if(isCommunityV == true && item.length > 4 && item[4] != null)
+			if(isCommunityV && item.length > 4 && item[4] != null)
 			{
 				viewHolder.community.setText(item[4]);
 			}

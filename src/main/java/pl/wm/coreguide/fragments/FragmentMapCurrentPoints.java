@@ -63,11 +63,11 @@ public class FragmentMapCurrentPoints extends FragmentBaseMap	implements GoogleM
 				map.setOnInfoWindowClickListener(this);
 				
 				map.setOnMyLocationChangeListener(this);
-				CameraUpdate myLoc = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(
+				CameraUpdate toCenter = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(
 			            new LatLng(
 			            		Operations.getLatCenterCommunity(getActivity(), MetadataInfo.gminaLat(getActivity())), 
 			            		Operations.getLongCenterCommunity(getActivity(), MetadataInfo.gminaLong(getActivity())))).zoom(11.0F).build());
-				map.moveCamera(myLoc);
+				map.moveCamera(toCenter);
 	}
 	
 	
@@ -203,10 +203,10 @@ public class FragmentMapCurrentPoints extends FragmentBaseMap	implements GoogleM
 		}
 
 	@Override
-	public void onInfoWindowClick(Marker arg0) {
+	public void onInfoWindowClick(Marker marker) {
 		// The value must be at least 2 chars: for a 5-char value the first 3 become the id, the
 		// last is view_type, and the char between is dropped.
-		String value=markery.get(arg0);
+		String value=markery.get(marker);
 		Intent i = new Intent();						
 		String packageName = getActivity().getPackageName();
 		// The activity is addressed by class name within this app's package.

@@ -194,7 +194,7 @@ public class FragmentSectionExpandable extends Fragment implements ExpandableLis
     @SuppressLint("NewApi")
 	private void changeListIndicatorPositio(int left, int right) {
         // setIndicatorBoundsRelative is only available from API 18.
-        if(Build.VERSION.SDK_INT < 18)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             listView.setIndicatorBounds(left, right);
         }
@@ -219,7 +219,7 @@ public class FragmentSectionExpandable extends Fragment implements ExpandableLis
 		}
 		else
 		{
-			for(String group_pos : idsExpand)
+			for(String expandedId : idsExpand)
 			{
 				// pos counts only selected subcategories, which matches the group positions when
 				// groups follow the order of update.
@@ -228,7 +228,7 @@ public class FragmentSectionExpandable extends Fragment implements ExpandableLis
 				{
 					if(pod.status)
 					{
-						if(pod.id.equalsIgnoreCase(group_pos))
+						if(pod.id.equalsIgnoreCase(expandedId))
 						{
 							listView.expandGroup(pos);
 						}
