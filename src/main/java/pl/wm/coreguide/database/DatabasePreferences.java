@@ -19,14 +19,14 @@ public class DatabasePreferences {
      * @return
      */
     private static int getCurrentDabaseVerison(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getPreferences(context);
         // Defaults to 0 when nothing is stored, so any positive asset value counts as newer.
         int current_db_v = prefs.getInt(PROPERTY_DATABASE_VERSION, 0);
         return current_db_v;
     }
 
     public static void setCurrentDabaseVerison(Context context, int current_db_v) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(PROPERTY_DATABASE_VERSION, current_db_v);
         editor.commit();
@@ -37,7 +37,7 @@ public class DatabasePreferences {
      * @param context application's context.
      * @return Application's {@code SharedPreferences}.
      */
-    private static SharedPreferences getGCMPreferences(Context context) {
+    private static SharedPreferences getPreferences(Context context) {
         // The preferences file is named after the package.
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }

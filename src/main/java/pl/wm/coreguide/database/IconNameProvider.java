@@ -159,9 +159,9 @@ public class IconNameProvider {
             this.main = main;
         }
 
-        public Leaf(String main, String id) {
+        public Leaf(String main, String icon) {
             this(main);
-            icon_name = id;
+            icon_name = icon;
         }
 
         public void addChild(Leaf child) {

@@ -32,13 +32,13 @@ public class DownloadHandler extends Handler {
     	public void onDownloadCompleted(boolean database);
     }
     
-    public DownloadHandler(Context c, OnDownloadFileChange f) {
+    public DownloadHandler(Context c, OnDownloadFileChange listener) {
         super();
         
         this.context = c;
         this.downloaderThread = null;
         
-        this.onDownloadFileChange = f;
+        this.onDownloadFileChange = listener;
     }
     
     @Override
@@ -176,9 +176,9 @@ public class DownloadHandler extends Handler {
         }
     }
     
-    public void startDownload(boolean which){
+    public void startDownload(boolean database){
     	
-    	if(which)
+    	if(database)
     		downloaderThread = new DownloaderThread(this,context);
     	else
     		downloaderThread = new DownloaderThreadPictures(this,context);

@@ -83,7 +83,7 @@ public class ArticlesGridFragment extends Fragment implements
 		// Pauses image loading while the grid scrolls or flings.
 		mGV.setOnScrollListener(new PauseOnScrollListener(ImageLoader
 				.getInstance(), true, true));
-		mGV.setAdapter(l_adapter); // Metoda kt√≥ra dodaje elementy z naszego
+		mGV.setAdapter(l_adapter); // Metoda która dodaje elementy z naszego
 									// feeda do przygotowanego layoutu
 		mGV.setOnItemClickListener(this);
 
@@ -127,7 +127,7 @@ public class ArticlesGridFragment extends Fragment implements
 			public void onTaskDone(ArrayList<NewsModel> rssFeed, boolean change) {
 				// A null feed only reveals the info text, keeping whatever message it already had.
 				if (rssFeed != null)
-					methodThatDoesSomethingWhenTaskIsDone(rssFeed, change); // ArrayList
+					showDownloadedNews(rssFeed, change); // ArrayList
 																			// z
 																			// obiektami
 				else if (mInfoDownload != null)
@@ -147,7 +147,7 @@ public class ArticlesGridFragment extends Fragment implements
 		asyncData.execute(md5_url, last_id, id_comm);
 	}
 
-	private void methodThatDoesSomethingWhenTaskIsDone(
+	private void showDownloadedNews(
 			ArrayList<NewsModel> rssFeed, boolean change) {
 
 		ImageLoader.getInstance().clearMemoryCache();

@@ -63,9 +63,8 @@ public class DataHelperUser extends SQLiteOpenHelper
 
 		try
 		{
-			// Flag 1 is OPEN_READONLY, so this check never creates the file. The handle is closed
-			// straight away.
-			db_test = SQLiteDatabase.openDatabase("data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME, null, 1);
+			// OPEN_READONLY never creates the file. The handle is closed straight away.
+			db_test = SQLiteDatabase.openDatabase("data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
 		}
 		catch (Exception e)
 		{

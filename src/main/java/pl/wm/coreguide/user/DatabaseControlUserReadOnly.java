@@ -226,7 +226,7 @@ public class DatabaseControlUserReadOnly {
 		String[] items= {"",""};
 		
 		Cursor c = database.rawQuery("SELECT id FROM Items WHERE type=1;", null);
-		Cursor c3 = database.rawQuery("SELECT id FROM Items WHERE type=2;", null);
+		Cursor c2 = database.rawQuery("SELECT id FROM Items WHERE type=2;", null);
 
 		if(c.moveToFirst()){
 			do {
@@ -239,11 +239,11 @@ public class DatabaseControlUserReadOnly {
 			items[0]="-1"; //nie ma żadnego obiektu
 		}
 
-		if(c3.moveToFirst()){
+		if(c2.moveToFirst()){
 			do {
 
-				items[1]+= c3.getString(0)+",";
-			} while (c3.moveToNext());
+				items[1]+= c2.getString(0)+",";
+			} while (c2.moveToNext());
 			items[1]=items[1].substring(0, items[1].length()-1); //usuwam ostatni przecinek
 		}
 		else{
@@ -251,7 +251,7 @@ public class DatabaseControlUserReadOnly {
 		}
 
 		
-		c3.close();
+		c2.close();
 		c.close();
 		close();
 		return items;
@@ -321,7 +321,7 @@ public class DatabaseControlUserReadOnly {
 	 */
 	public ArrayList<NewsModel> getAllNews()
 	{
-		ArrayList<NewsModel> offers = new ArrayList<NewsModel>();
+		ArrayList<NewsModel> news = new ArrayList<NewsModel>();
 		open();
 		
 		Cursor count = database.rawQuery("SELECT COUNT(id) FROM News;", null);
@@ -378,28 +378,28 @@ public class DatabaseControlUserReadOnly {
 			do {
 				// The constructor takes id, date, title, description, lead, photo, photo_path, so
 				// the column indexes are reordered.
-				offers.add(new NewsModel(c.getInt(0), c.getInt(3), c.getString(1), c.getString(2), c.getString(4), c.getString(5), c.getString(6)));
+				news.add(new NewsModel(c.getInt(0), c.getInt(3), c.getString(1), c.getString(2), c.getString(4), c.getString(5), c.getString(6)));
 			} while (c.moveToNext());
 
 		}
 		c.close();
 		close();
-		return offers;
+		return news;
 	}
 	
-	public void addNews(NewsModel usterka)
+	public void addNews(NewsModel news)
 	{
 		open();
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("title", usterka.title);
-		contentValues.put("description", usterka.description);
-		contentValues.put("date", usterka.add_date);
-		contentValues.put("removed", usterka.removed);
-		contentValues.put("lead", usterka.lead);
-		contentValues.put("update_date", usterka.update_date);
-		contentValues.put("id", usterka.id);
-		contentValues.put("photo", usterka.photo);
-		contentValues.put("photo_path", usterka.photo_path);
+		contentValues.put("title", news.title);
+		contentValues.put("description", news.description);
+		contentValues.put("date", news.add_date);
+		contentValues.put("removed", news.removed);
+		contentValues.put("lead", news.lead);
+		contentValues.put("update_date", news.update_date);
+		contentValues.put("id", news.id);
+		contentValues.put("photo", news.photo);
+		contentValues.put("photo_path", news.photo_path);
 		// A row that clashes with an existing key replaces it rather than adding a duplicate.
 		database.replace("News", null, contentValues);
 		close();
