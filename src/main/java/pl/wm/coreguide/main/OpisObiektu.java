@@ -219,15 +219,15 @@ public class OpisObiektu {
 	 */
 	public String getEmail()				
 	{
-		String coordinates = null;
+		String email = null;
 		if (data.length > 1 && data[1] != null && data[1].length() > 5)
 		{
 			Pattern p = Pattern.compile("[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-.]+");
 			Matcher m = p.matcher(data[1]);
 			if (m.find())
-				coordinates = m.group();
+				email = m.group();
 		}
-		return coordinates;
+		return email;
 	}
 	
 	public CharSequence getEmailWithColor(String hexcolor)
@@ -241,7 +241,7 @@ public class OpisObiektu {
 		{
 			SpannableString mail = new SpannableString(email); 
 			mail.setSpan(new StyleSpan(Typeface.BOLD), 0, mail.length(), 0);
-			mail.setSpan(new RelativeSizeSpan((float) 1.2), 0, mail.length(), 0);
+			mail.setSpan(new RelativeSizeSpan(1.2f), 0, mail.length(), 0);
 			if (hexcolor != null)
 			{
 				mail.setSpan(new ForegroundColorSpan(Color.parseColor(hexcolor)), 0, mail.length(), 0);
@@ -297,7 +297,7 @@ public class OpisObiektu {
 				
 			SpannableString site = new SpannableString(website); 
 			site.setSpan(new StyleSpan(Typeface.BOLD), 0, site.length(), 0);
-			site.setSpan(new RelativeSizeSpan((float) 1.2), 0, site.length(), 0);
+			site.setSpan(new RelativeSizeSpan(1.2f), 0, site.length(), 0);
 			if (hexcolor != null)
 			{
 				site.setSpan(new ForegroundColorSpan(Color.parseColor(hexcolor)), 0, site.length(), 0);
@@ -323,7 +323,7 @@ public class OpisObiektu {
 				
 			SpannableString site = new SpannableString(audioURL); 
 			site.setSpan(new StyleSpan(Typeface.BOLD), 0, site.length(), 0);
-			site.setSpan(new RelativeSizeSpan((float) 1.2), 0, site.length(), 0);
+			site.setSpan(new RelativeSizeSpan(1.2f), 0, site.length(), 0);
 			if (hexcolor != null)
 			{
 				site.setSpan(new ForegroundColorSpan(Color.parseColor(hexcolor)), 0, site.length(), 0);
@@ -345,7 +345,7 @@ public class OpisObiektu {
 		}
 		SpannableString site = new SpannableString(phone); 
 		site.setSpan(new StyleSpan(Typeface.BOLD), 0, site.length(), 0);
-		site.setSpan(new RelativeSizeSpan((float) 1.2), 0, site.length(), 0);
+		site.setSpan(new RelativeSizeSpan(1.2f), 0, site.length(), 0);
 		// A null colour keeps the default text colour. Any other value must be parseable by
 		// Color.parseColor.
 		if (hexcolor != null)

@@ -14,10 +14,10 @@ import pl.wm.coreguide.R;
 public class ImageFactory {
     private static ImageFactory instance = new ImageFactory();
 
-    private HashMap<String, Drawable> fontMap;
+    private HashMap<String, Drawable> imageMap;
 
     private ImageFactory() {
-        fontMap = new HashMap<String, Drawable>();
+        imageMap = new HashMap<String, Drawable>();
     }
 
     public static ImageFactory getInstance() {
@@ -29,10 +29,10 @@ public class ImageFactory {
      * context.
      */
     public Drawable getImage(int res_id, Context context) {
-        Drawable image = fontMap.get(Integer.toString(res_id));
+        Drawable image = imageMap.get(Integer.toString(res_id));
         if(image == null) {
             image = context.getResources().getDrawable(res_id);
-            fontMap.put(Integer.toString(res_id), image);
+            imageMap.put(Integer.toString(res_id), image);
         }
 
         return image;
@@ -67,10 +67,10 @@ public class ImageFactory {
                 break;
         }
 
-        image = fontMap.get(Integer.toString(stub_id));
+        image = imageMap.get(Integer.toString(stub_id));
         if(image == null) {
             image = c.getResources().getDrawable(stub_id);
-            fontMap.put(Integer.toString(stub_id), image);
+            imageMap.put(Integer.toString(stub_id), image);
         }
 
         return image;
@@ -80,7 +80,7 @@ public class ImageFactory {
      * Drops every cached drawable; the next request reloads from resources.
      */
     public void clear() {
-        this.fontMap.clear();
+        this.imageMap.clear();
     }
 
 }

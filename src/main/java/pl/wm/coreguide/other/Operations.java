@@ -54,7 +54,7 @@ public class Operations {
 
 	/** Border of the community on the maps. */
 	private static final int LINE_COLOR = Color.parseColor("#BA070D");
-	private static final int FILL_COLOR = Color.argb(0, 0, 0, 0);
+	private static final int FILL_COLOR = Color.TRANSPARENT;
 	private static final float LINE_WIDTH = 4;
 
 	/** Lowercase hex MD5 of the UTF-8 text, always 32 characters. */

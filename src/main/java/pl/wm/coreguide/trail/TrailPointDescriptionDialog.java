@@ -101,8 +101,8 @@ public class TrailPointDescriptionDialog extends Dialog {
         // the dialog dismissed once.
         if(!hideAnimationStart) {
             hideAnimationStart = true;
-            Animation anim1 = AnimationUtils.loadAnimation(context, R.anim.dialog_main_hide_amination);
-            anim1.setAnimationListener(new Animation.AnimationListener() {
+            Animation mainAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_main_hide_amination);
+            mainAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -128,7 +128,7 @@ public class TrailPointDescriptionDialog extends Dialog {
             });
 
             Animation backAnim = AnimationUtils.loadAnimation(context, R.anim.dialog_root_hide_amin);
-            view.startAnimation(anim1);
+            view.startAnimation(mainAnim);
             backView.startAnimation(backAnim);
         }
     }

@@ -10,17 +10,17 @@ public class MyWebViewClient extends WebViewClient {
 
     OnYoutubeUrlClicked onYoutubeUrlClicked;
 
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
         // Only http youtu.be short links go to the listener, which gets the last path segment.
         // With no listener, the click is dropped.
-        if (str.startsWith("http://youtu.be/")){
+        if (url.startsWith("http://youtu.be/")){
             if (onYoutubeUrlClicked != null){
-                String[] split_url = str.split("/");
+                String[] split_url = url.split("/");
                 onYoutubeUrlClicked.onClickedUrl(split_url[split_url.length - 1]);
             }
         } else {
-            Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse(str));
+            Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse(url));
             // Needed when the WebView's context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {

@@ -128,7 +128,7 @@ public class TrailPointsFragment extends Fragment {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
