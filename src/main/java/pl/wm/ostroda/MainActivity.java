@@ -279,8 +279,8 @@ public class MainActivity extends CGMainActivity
 	private void attachListUser() {
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentSectionListUser fragmentSectionList = new FragmentSectionListUser();
-		fragmentManager.beginTransaction().replace(R.id.container, fragmentSectionList).commit();
+		FragmentSectionListUser fragmentSectionListUser = new FragmentSectionListUser();
+		fragmentManager.beginTransaction().replace(R.id.container, fragmentSectionListUser).commit();
 		type = 0;
 	}
 
@@ -390,12 +390,12 @@ public class MainActivity extends CGMainActivity
 
 						@Override
 						public boolean onQueryTextChange(String query) {
-							FragmentSectionListUser fragmentSectionList;
+							FragmentSectionListUser fragmentSectionListUser;
 							try {
 								// If the container holds another fragment, the cast throws and the
 								// query is ignored.
-								fragmentSectionList = (FragmentSectionListUser) getSupportFragmentManager().findFragmentById(R.id.container);
-								fragmentSectionList.search(query);
+								fragmentSectionListUser = (FragmentSectionListUser) getSupportFragmentManager().findFragmentById(R.id.container);
+								fragmentSectionListUser.search(query);
 							} catch (Exception e) {
 
 							}

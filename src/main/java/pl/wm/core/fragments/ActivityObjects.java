@@ -179,22 +179,22 @@ public class ActivityObjects extends ActionBarActivity implements ViewPager.OnPa
 	protected List<Fragment> getFragments() 
 	{
 		List<Fragment> fragments = new ArrayList<Fragment>();
-		boolean list = true;
+		boolean allObjects = true;
 		if(extras!=null)
 		{
 			try
 			{
 				String user = extras.getString("user");
-				list = !user.equalsIgnoreCase("true");
+				allObjects = !user.equalsIgnoreCase("true");
 			}
 			catch (Exception e) {
 			}
 		}
 		
 		ArrayList<Item> items = new ArrayList<Item>();
-		if(list && ObjectAll.items!=null)
+		if(allObjects && ObjectAll.items!=null)
 	             items = ObjectAll.items;
-		else if(!list && FragmentSectionListUser.items != null)
+		else if(!allObjects && FragmentSectionListUser.items != null)
 			items = FragmentSectionListUser.items;
 		
 		for(Item item : items)

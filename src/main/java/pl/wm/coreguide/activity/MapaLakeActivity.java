@@ -232,35 +232,35 @@ public class MapaLakeActivity extends ActionBarActivity implements
 					.valueOf(getIntent().getStringExtra("length"));
 			width=Float
 					.valueOf(getIntent().getStringExtra("szer"));
-			Float validator = null;
+			Float largerSide = null;
 			// The larger side picks the zoom: under 1000 gives 15, under 2000 gives 14, under 4000
 			// gives 13.5, under 10000 gives 13, and anything larger gives 12.8. For example,
 			// length 1500 and szer 800 give zoom 14.
 			if (height < width)
 			{
-				validator = width;
+				largerSide = width;
 			}
 			else
 			{
-				validator = height;
+				largerSide = height;
 			}
 
-			if (validator < 1000)
+			if (largerSide < 1000)
 			{
 				zoom = 15f;
 				module = 150000f;
 			}
-			else if (validator >= 1000 && validator < 2000)
+			else if (largerSide >= 1000 && largerSide < 2000)
 			{
 				zoom = 14f;
 				module = 150000f;
 			}
-			else if (validator >= 2000 && validator < 4000)
+			else if (largerSide >= 2000 && largerSide < 4000)
 			{
 				zoom = 13.5f;
 				module = 150000f;
 			}
-			else if (validator >= 4000 && validator < 10000)
+			else if (largerSide >= 4000 && largerSide < 10000)
 			{
 				zoom = 13f;
 				module = 150000f;

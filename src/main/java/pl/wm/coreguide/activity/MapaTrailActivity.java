@@ -204,7 +204,7 @@ public class MapaTrailActivity extends ActionBarActivity implements GoogleMap.On
 		// build throws IllegalStateException if the polyline has no points.
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		
-		int fitFactor=3;
+		int padding=3;
 		for (LatLng point : polyline.getPoints()) {
 			builder.include(point);
 		}
@@ -223,7 +223,7 @@ public class MapaTrailActivity extends ActionBarActivity implements GoogleMap.On
 			 // The variant that takes a width and height does not need the map to be laid out yet.
 			 // The target area is the screen minus 90 px in width and 300 px in height, with 3 px
 			 // padding.
-			 cu = CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels-90, getResources().getDisplayMetrics().heightPixels-300, fitFactor);
+			 cu = CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels-90, getResources().getDisplayMetrics().heightPixels-300, padding);
 		}
 	
 		if(myMap!=null)
@@ -303,16 +303,16 @@ public class MapaTrailActivity extends ActionBarActivity implements GoogleMap.On
 		// Returning false keeps the default click behaviour for start, end and nearby-object
 		// markers. Numbered trail points instead show a dialog, with "&newline&" turned into line
 		// breaks, and consume the click.
-		boolean b = false;
-		if (marker.equals(mStart)||marker.equals(mEnd)||markery.containsKey(marker)){b = false;}
+		boolean consumed = false;
+		if (marker.equals(mStart)||marker.equals(mEnd)||markery.containsKey(marker)){consumed = false;}
 			
 		else{
-			b = true;
+			consumed = true;
 		
 			prepareAlert(marker.getTitle(), marker.getSnippet().replace("&newline&", "\n")).show();
 		}
 		
-		return b;
+		return consumed;
 	}
 	
 	@Override

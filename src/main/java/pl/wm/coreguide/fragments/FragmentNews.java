@@ -128,7 +128,7 @@ public class FragmentNews extends ListFragment {
 
 	private class PobieranieElementow extends AsyncTask<String, Void, Void>{
 
-		JSONArray sessions;
+		JSONArray received;
 		String url;
 		boolean error=false;
 		@Override
@@ -140,19 +140,19 @@ public class FragmentNews extends ListFragment {
 		            HttpClient hc = new DefaultHttpClient();
 		            HttpGet get = new HttpGet(url);
 		            HttpResponse rp = hc.execute(get);
-		            // A non-200 response leaves sessions null and error false, so it is handled as
+		            // A non-200 response leaves received null and error false, so it is handled as
 		            // "nothing new".
 		            if(rp.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 		            {
 		            		String result=EntityUtils.toString(rp.getEntity());
-				            sessions = new JSONArray(result);
-				            for(int i=0;i<sessions.length(); i++)
+				            received = new JSONArray(result);
+				            for(int i=0;i<received.length(); i++)
 				            {
-					            JSONObject json = sessions.getJSONObject(i);
-					            NewsModel usterka=new NewsModel(json);
+					            JSONObject json = received.getJSONObject(i);
+					            NewsModel newsItem=new NewsModel(json);
 					            // Items are saved one by one; a failure midway keeps those already
 					            // saved and sets error.
-					            db_user.addNews(usterka);
+					            db_user.addNews(newsItem);
 				            }
 		            		
 		        	}
@@ -172,7 +172,7 @@ public class FragmentNews extends ListFragment {
 				if(!error)
 				{
 					//ja pobieralem newsy to dodaj co pobralem do bazy, zamien i kaz wyrenderowac
-						if(sessions!=null && sessions.length() >0){
+						if(received!=null && received.length() >0){
 							//updatuj version na 2 zeby wiedziec ze pobieralem
 								db_user.updateVersionEventNews("2");
 								news=db_user.getAllNews();
@@ -207,11 +207,11 @@ public class FragmentNews extends ListFragment {
 	 * Row layout defaults to view_row_news unless another is passed.
 	 */
 	private class PunktyListAdapter extends ArrayAdapter<NewsModel> {
-			private ArrayList<NewsModel> usterki;
+			private ArrayList<NewsModel> items;
 			private int row=R.layout.view_row_news;
 			public PunktyListAdapter(Context context, ArrayList<NewsModel> items) {
 				super(context, 0, items);
-				this.usterki = items;
+				this.items = items;
 			}
 			
 			public PunktyListAdapter(Context context, ArrayList<NewsModel> items, int row) {
@@ -223,7 +223,7 @@ public class FragmentNews extends ListFragment {
 			public View getView(final int position, View convertView, ViewGroup parent) {
 	         View v = convertView;
 	         final ViewHolder holder;
-	         final NewsModel rowItem = usterki.get(position);
+	         final NewsModel rowItem = items.get(position);
 	         if (v == null) {
 	            LayoutInflater vi = (LayoutInflater)getActivity().getSystemService(
 	                  Context.LAYOUT_INFLATER_SERVICE);
@@ -285,16 +285,16 @@ public class FragmentNews extends ListFragment {
 						
 						@Override
 						public void onClick(View view) {
-							if(usterki.get(position).visible)
+							if(items.get(position).visible)
 			         		{	
-				         		usterki.get(position).visible=false;
+				         		items.get(position).visible=false;
 				         	
 				         		holder.zwin.setImageResource(R.drawable.arrow2_u);
 				         		holder.belka_opis.setVisibility(View.VISIBLE);
 			         		}
 				         	else
 				         	{
-				         		usterki.get(position).visible=true;
+				         		items.get(position).visible=true;
 				         		holder.zwin.setImageResource(R.drawable.arrow2_d);
 				         		holder.belka_opis.setVisibility(View.GONE);
 				         	}

@@ -111,15 +111,15 @@ public class FragmentPomoc extends Fragment{
 		   {
 			   // The reply is decoded as ISO-8859-2, using an 8-character buffer.
 			   BufferedReader reader = new BufferedReader(new InputStreamReader(is, "ISO-8859-2"),8);
-	    	   StringBuilder parameters = new StringBuilder();
+	    	   StringBuilder reply = new StringBuilder();
 	 
 	    	   String line = null;
 	    	   while ((line = reader.readLine()) != null)
 	    	   {
-	    		   parameters.append(line + "\n");
+	    		   reply.append(line + "\n");
 	    	   }
 	    	   is.close();
-	    	   String result = parameters.toString();
+	    	   String result = reply.toString();
 	 
 	    	   JSONObject json = new JSONObject(result);
 	    	   // getBoolean throws if "check" is missing or not a boolean, and that counts as a

@@ -101,7 +101,7 @@ public class ArticlesGridFragment extends Fragment implements
 		}
 
 		// Runs on every view creation, and the previous download is cancelled first.
-		methodThatStartsTheAsyncTask();
+		startNewsDownload();
 
 		return rootView;
 	}
@@ -119,7 +119,7 @@ public class ArticlesGridFragment extends Fragment implements
 			asyncData.cancel(true);
 	}
 
-	private void methodThatStartsTheAsyncTask() {
+	private void startNewsDownload() {
 		stopAsync();
 
 		asyncData = new AsyncDownloadData(new Operations.FragmentCallback() {

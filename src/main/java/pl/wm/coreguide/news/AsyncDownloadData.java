@@ -41,10 +41,10 @@ public class AsyncDownloadData extends AsyncTask<String, Void, ArrayList<NewsMod
 			HttpResponse rp = hc.execute(new HttpGet(url));
 			// A reply other than 200 counts as "nothing new".
 			if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				JSONArray sessions = new JSONArray(EntityUtils.toString(rp.getEntity()));
-				for (int i = 0; i < sessions.length(); i++)
-					db_user.addNews(new NewsModel(sessions.getJSONObject(i)));
-				if (sessions.length() > 0) {
+				JSONArray received = new JSONArray(EntityUtils.toString(rp.getEntity()));
+				for (int i = 0; i < received.length(); i++)
+					db_user.addNews(new NewsModel(received.getJSONObject(i)));
+				if (received.length() > 0) {
 					db_user.updateVersionEventNews("2");
 					change = true;
 				}

@@ -132,10 +132,10 @@ public class DatabaseControlUserReadOnly {
 	public class Sorter implements Comparator<Obiekt>
 	{
 		@Override
-		public int compare(Obiekt emp1, Obiekt emp2)
+		public int compare(Obiekt first, Obiekt second)
 				
 		{
-			double delta = emp1.getLenght() - emp2.getLenght();
+			double delta = first.getLenght() - second.getLenght();
 			if (delta > 0)
 		           return +1;
 		        else if (delta < 0)
@@ -334,11 +334,11 @@ public class DatabaseControlUserReadOnly {
 		if(ilosc > 10)
 		{
 			//sprawdzamy ile przestarzałych newsow
-			Cursor count2 = database.rawQuery("SELECT COUNT(id) FROM News WHERE date<"+Long.toString(time)+";", null);
-			count2.moveToFirst();
-			int temp_do_usuniecia = count2.getInt(0);
+			Cursor staleCount = database.rawQuery("SELECT COUNT(id) FROM News WHERE date<"+Long.toString(time)+";", null);
+			staleCount.moveToFirst();
+			int temp_do_usuniecia = staleCount.getInt(0);
 			int po_usunieciu = ilosc - temp_do_usuniecia;
-			count2.close();
+			staleCount.close();
 			if(temp_do_usuniecia > 0)
 			{
 				// Example: 15 rows with 3 stale leaves 12, so every stale row goes. With 8 stale

@@ -40,6 +40,6 @@ public class MyWebViewClient extends WebViewClient {
     }
 
     public interface OnYoutubeUrlClicked{
-        public void onClickedUrl(String youtube_url);
+        public void onClickedUrl(String videoId);
     }
 }
